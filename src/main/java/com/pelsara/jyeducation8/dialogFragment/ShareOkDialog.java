@@ -1,0 +1,42 @@
+package com.pelsara.jyeducation8.dialogFragment;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.pelsara.jyeducation8.R;
+
+public class ShareOkDialog extends DialogFragment {
+
+    public ShareOkDialog() {
+    }
+
+    public static ShareOkDialog newInstance(int message) {
+        ShareOkDialog frag = new ShareOkDialog();
+        Bundle args = new Bundle();
+        args.putInt("messageId", message);
+        frag.setArguments(args);
+        return frag;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        int mMessageId = getArguments().getInt("messageId");
+
+        return new AlertDialog.Builder(getActivity())
+                .setIcon(R.mipmap.ic_launcher)
+                .setTitle(R.string.wechat_share_res_title)
+                .setMessage(mMessageId)
+                .setPositiveButton(R.string.btn_text_yes,
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog,
+                                                int whichButton) {
+                                getActivity().finish();
+                            }
+                        }
+                )
+                .create();
+    }
+}
