@@ -80,7 +80,7 @@ public class Appmarket0Activity extends FrameActivity implements IClassifyView {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_appmarket);
         // Views must be bound before anything below touches mBtn_app, mBtn_huiben or mListview.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         // The update check runs on its own thread because checkUpdate performs a blocking HTTP
         // request.
         checkUpdate2();

@@ -5,8 +5,8 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.pelsara.jyeducation8.R;
 
@@ -31,28 +31,28 @@ public class Appmarket0Activity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    // b_2.a looks up the view by id; the description string names the field and method that need
+    // Utils.findRequiredView looks up the view by id; the description string names the field and method that need
     // it.
-    view = b_2.a(source, R.id.btn_app, "field 'mBtn_app' and method 'click_app'");
-    target.mBtn_app = b_2.a(view, R.id.btn_app, "field 'mBtn_app'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_app, "field 'mBtn_app' and method 'click_app'");
+    target.mBtn_app = Utils.castView(view, R.id.btn_app, "field 'mBtn_app'", Button.class);
     btnAppView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.click_app();
       }
     });
-    view = b_2.a(source, R.id.btn_huiben, "field 'mBtn_huiben' and method 'click_huiben'");
-    target.mBtn_huiben = b_2.a(view, R.id.btn_huiben, "field 'mBtn_huiben'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_huiben, "field 'mBtn_huiben' and method 'click_huiben'");
+    target.mBtn_huiben = Utils.castView(view, R.id.btn_huiben, "field 'mBtn_huiben'", Button.class);
     btnHuibenView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.click_huiben();
       }
     });
     // The list view has no click handler here; item clicks are set up in initListener.
-    target.mListview = b_2.b(source, R.id.listview, "field 'mListview'", ListView.class);
+    target.mListview = Utils.findRequiredViewAsType(source, R.id.listview, "field 'mListview'", ListView.class);
   }
 
   @Override

@@ -65,7 +65,7 @@ public class AppmarketActivity extends FrameActivity implements IClassifyView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_appmarket2);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         Common.checkUpdate(this);
 
         // 拷贝assets到sd卡

@@ -5,8 +5,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.pelsara.jyeducation8.R;
 
@@ -32,11 +32,11 @@ public class AppmarketActivity_ViewBinding implements Unbinder {
     View view;
     // The fields are bound before the exit listener is wired up, so they are set by the time any
     // click could reach click_exit.
-    target.mListview = b_2.b(source, R.id.listview, "field 'mListview'", ListView.class);
-    target.mTV_version = b_2.b(source, R.id.tv_version, "field 'mTV_version'", TextView.class);
-    view = b_2.a(source, R.id.exit, "method 'click_exit'");
+    target.mListview = Utils.findRequiredViewAsType(source, R.id.listview, "field 'mListview'", ListView.class);
+    target.mTV_version = Utils.findRequiredViewAsType(source, R.id.tv_version, "field 'mTV_version'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.exit, "method 'click_exit'");
     exitView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.click_exit();

@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.a.a.j;
-import b.a.a.r.e;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import butterknife.ButterKnife;
 
@@ -514,7 +514,7 @@ public class DetailsActivity extends FrameActivity implements IAppiconView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_details);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         initVariable();
         initView();
         getDownloadingFilenames();
@@ -565,29 +565,29 @@ public class DetailsActivity extends FrameActivity implements IAppiconView {
             mTv_name.setText(appicon.getAppname());
             mTv_intro.setText(appicon.getIntro());
             //----------------------------------------------
-            e options = new e();
-            options.c(30000);
-            options.b();
-            options.b(R.mipmap.icon_loading);
-            options.a(R.mipmap.icon_loaderror);
+            RequestOptions options = new RequestOptions();
+            options.timeout(30000);
+            options.centerCrop();
+            options.placeholder(R.mipmap.icon_loading);
+            options.error(R.mipmap.icon_loaderror);
             // Icon is decoded square at a fifth of screen width, 216 px on a 1080 px screen.
             int downIconSize = mScrWidth / 5;
-            options.a(downIconSize, downIconSize);
+            options.override(downIconSize, downIconSize);
             // The signature becomes part of the image cache key, so a new signature forces a fresh
             // icon.
             if (!TextUtils.isEmpty(appicon.getSignature())) {
-                options.a(new b.a.a.s.b_2(appicon.getSignature()));
+                options.signature(new com.bumptech.glide.signature.ObjectKey(appicon.getSignature()));
             }
-            options.a(com.bumptech.glide.load.b_2.PREFER_RGB_565); //以RGB的565的方式来编码图片，这种模式比默认的ARGB8888模式更节省内存,默认是8888
+            options.format(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565); //以RGB的565的方式来编码图片，这种模式比默认的ARGB8888模式更节省内存,默认是8888
             String base = getString(R.string.url_remote_base) + "data/serverfiles/";
             String url = base + appicon.getIconname();
             // The icon is loaded only on the main thread; elsewhere the icon stays unset but the
             // init count still advances.
             if (Common.isMainThread()) {
-                j<Drawable> rb = b.a.a.c_2.a(this)
-                        .a(url);
-                rb.a(options);
-                rb.a(m_icon);
+                RequestBuilder<Drawable> rb = com.bumptech.glide.Glide.with(this)
+                        .load(url);
+                rb.apply(options);
+                rb.into(m_icon);
             }
             //-----------------------------------------------
             m_init_count++;
@@ -606,24 +606,24 @@ public class DetailsActivity extends FrameActivity implements IAppiconView {
                 mTv_intro.setText(m_data.getIntro());
             }
             //----------------------------------------------
-            e options = new e();
-            options.c(30000);
-            options.b();
-            options.b(R.mipmap.icon_loading);
-            options.a(R.mipmap.icon_loaderror);
+            RequestOptions options = new RequestOptions();
+            options.timeout(30000);
+            options.centerCrop();
+            options.placeholder(R.mipmap.icon_loading);
+            options.error(R.mipmap.icon_loaderror);
             int downIconSize = mScrWidth / 5;
-            options.a(downIconSize, downIconSize);
+            options.override(downIconSize, downIconSize);
             if (!TextUtils.isEmpty(m_data.getSignature())) {
-                options.a(new b.a.a.s.b_2(m_data.getSignature()));
+                options.signature(new com.bumptech.glide.signature.ObjectKey(m_data.getSignature()));
             }
-            options.a(com.bumptech.glide.load.b_2.PREFER_RGB_565); //以RGB的565的方式来编码图片，这种模式比默认的ARGB8888模式更节省内存,默认是8888
+            options.format(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565); //以RGB的565的方式来编码图片，这种模式比默认的ARGB8888模式更节省内存,默认是8888
             String base = getString(R.string.url_remote_base) + "data/serverfiles/";
             String url = base + m_data.getIconname();
             if (Common.isMainThread()) {
-                j<Drawable> rb = b.a.a.c_2.a(this)
-                        .a(url);
-                rb.a(options);
-                rb.a(m_icon);
+                RequestBuilder<Drawable> rb = com.bumptech.glide.Glide.with(this)
+                        .load(url);
+                rb.apply(options);
+                rb.into(m_icon);
             }
             //-----------------------------------------------
             m_init_count++;

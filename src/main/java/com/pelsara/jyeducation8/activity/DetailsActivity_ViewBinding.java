@@ -7,8 +7,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.pelsara.jyeducation8.R;
 
@@ -27,35 +27,35 @@ public class DetailsActivity_ViewBinding implements Unbinder {
 
         // Views must exist in the layout under these ids; a missing required view fails at bind
         // time with the given field description.
-        target.m_icon = b_2.b(source, R.id.icon, "field 'm_icon'", ImageView.class);
-        target.mTv_filesize = b_2.b(source, R.id.filesize, "field 'mTv_filesize'", TextView.class);
-        target.mTv_name = b_2.b(source, R.id.name, "field 'mTv_name'", TextView.class);
-        target.mTv_intro = b_2.b(source, R.id.intro, "field 'mTv_intro'", TextView.class);
+        target.m_icon = Utils.findRequiredViewAsType(source, R.id.icon, "field 'm_icon'", ImageView.class);
+        target.mTv_filesize = Utils.findRequiredViewAsType(source, R.id.filesize, "field 'mTv_filesize'", TextView.class);
+        target.mTv_name = Utils.findRequiredViewAsType(source, R.id.name, "field 'mTv_name'", TextView.class);
+        target.mTv_intro = Utils.findRequiredViewAsType(source, R.id.intro, "field 'mTv_intro'", TextView.class);
 
         View view;
         // The click handler is bound to the same view as the field, so handleButton always acts on
         // mBtn_handle.
-        view = b_2.a(source, R.id.handle, "field 'mBtn_handle' and method 'handleButton'");
-        target.mBtn_handle = b_2.a(view, R.id.handle, "field 'mBtn_handle'", Button.class);
+        view = Utils.findRequiredView(source, R.id.handle, "field 'mBtn_handle' and method 'handleButton'");
+        target.mBtn_handle = Utils.castView(view, R.id.handle, "field 'mBtn_handle'", Button.class);
         handleView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.handleButton();
             }
         });
 
-        view = b_2.a(source, R.id.delete, "field 'mBtn_delete' and method 'clickDelete'");
-        target.mBtn_delete = b_2.a(view, R.id.delete, "field 'mBtn_delete'", Button.class);
+        view = Utils.findRequiredView(source, R.id.delete, "field 'mBtn_delete' and method 'clickDelete'");
+        target.mBtn_delete = Utils.castView(view, R.id.delete, "field 'mBtn_delete'", Button.class);
         deleteView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.clickDelete();
             }
         });
 
-        target.mPB_loading = b_2.b(source, R.id.pb_loading, "field 'mPB_loading'", ProgressBar.class);
+        target.mPB_loading = Utils.findRequiredViewAsType(source, R.id.pb_loading, "field 'mPB_loading'", ProgressBar.class);
     }
 
     @Override

@@ -110,7 +110,7 @@ public class GetCoinActivity extends FrameActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_get_coin);
 		
-		ButterKnife.a(this);
+		ButterKnife.bind(this);
 		mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		
 	}

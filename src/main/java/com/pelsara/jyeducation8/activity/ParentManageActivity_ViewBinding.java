@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.pelsara.jyeducation8.R;
 
@@ -29,11 +29,11 @@ public class ParentManageActivity_ViewBinding implements Unbinder {
     public ParentManageActivity_ViewBinding(final ParentManageActivity target, View source) {
         this.target = target;
 
-        target.mTV_version = b_2.b(source, R.id.version, "field 'mTV_version'", TextView.class);//目标对象中的属性赋值
+        target.mTV_version = Utils.findRequiredViewAsType(source, R.id.version, "field 'mTV_version'", TextView.class);//目标对象中的属性赋值
         // The view is kept so that unbind can remove its click listener.
-        View button = b_2.a(source, R.id.btn_fangchenmi, "method 'fangchenmi_set'");//保存按钮的引用,解绑时用
+        View button = Utils.findRequiredView(source, R.id.btn_fangchenmi, "method 'fangchenmi_set'");//保存按钮的引用,解绑时用
         fangchenmiButton = button;
-        button.setOnClickListener(new a_2() {
+        button.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.fangchenmi_set();//调用目标对象的方法

@@ -75,7 +75,7 @@ public class TfcardActivity extends FrameActivity implements AdapterView.OnItemC
         setContentView(R.layout.activity_tfcard_apkfilelist);
 
         // Views must be bound before initVariable and initListener use mLV_names.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         initVariable();
 

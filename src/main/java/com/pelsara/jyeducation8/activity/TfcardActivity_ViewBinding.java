@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.pelsara.jyeducation8.R;
 
@@ -24,7 +24,7 @@ public class TfcardActivity_ViewBinding implements Unbinder {
     public TfcardActivity_ViewBinding(TfcardActivity target, View source) {
         this.target = target;
 
-        target.mLV_names = b_2.b(source, R.id.lv_names, "field 'mLV_names'", ListView.class);
+        target.mLV_names = Utils.findRequiredViewAsType(source, R.id.lv_names, "field 'mLV_names'", ListView.class);
     }
 
     /**

@@ -5,8 +5,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.pelsara.jyeducation8.R;
 import com.pelsara.jyeducation8.customview.NumberProgressBar;
@@ -25,30 +25,30 @@ public class DownloadAdapter$ViewHolder_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.name = b_2.b(source, R.id.name, "field 'name'", TextView.class);
-        target.priority = b_2.b(source, R.id.priority, "field 'priority'", TextView.class);
-        target.downloadSize = b_2.b(source, R.id.downloadSize, "field 'downloadSize'", TextView.class);
-        target.netSpeed = b_2.b(source, R.id.netSpeed, "field 'netSpeed'", TextView.class);
-        target.pbProgress = b_2.b(source, R.id.pbProgress, "field 'pbProgress'", NumberProgressBar.class);
+        target.name = Utils.findRequiredViewAsType(source, R.id.name, "field 'name'", TextView.class);
+        target.priority = Utils.findRequiredViewAsType(source, R.id.priority, "field 'priority'", TextView.class);
+        target.downloadSize = Utils.findRequiredViewAsType(source, R.id.downloadSize, "field 'downloadSize'", TextView.class);
+        target.netSpeed = Utils.findRequiredViewAsType(source, R.id.netSpeed, "field 'netSpeed'", TextView.class);
+        target.pbProgress = Utils.findRequiredViewAsType(source, R.id.pbProgress, "field 'pbProgress'", NumberProgressBar.class);
         // The R.id.start view is both the download field and the view whose click calls start().
-        view = b_2.a(source, R.id.start, "field 'download' and method 'start'");
-        target.download = b_2.a(view, R.id.start, "field 'download'", Button.class);
+        view = Utils.findRequiredView(source, R.id.start, "field 'download' and method 'start'");
+        target.download = Utils.castView(view, R.id.start, "field 'download'", Button.class);
         view2131230908 = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View p0) {
                 target.start();
             }
         });
-        view = b_2.a(source, R.id.remove, "method 'remove'");
+        view = Utils.findRequiredView(source, R.id.remove, "method 'remove'");
         view2131230872 = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View p0) {
                 target.remove();
             }
         });
-        view = b_2.a(source, R.id.restart, "method 'restart'");
+        view = Utils.findRequiredView(source, R.id.restart, "method 'restart'");
         view2131230874 = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View p0) {
                 target.restart();
             }

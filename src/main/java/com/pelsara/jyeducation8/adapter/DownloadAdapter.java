@@ -36,7 +36,7 @@ import java.util.List;
  * Lists the download tasks of one kind (all, finished or in progress). Each row is tied to its
  * task through a listener keyed by list type and task tag.
  */
-public class DownloadAdapter extends RecyclerView.g<DownloadAdapter.ViewHolder> {
+public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHolder> {
     private static final int TYPE_ALL = 0;
     private static final int TYPE_FINISH = 1;
     public static final int TYPE_ING = 2;
@@ -247,7 +247,7 @@ public class DownloadAdapter extends RecyclerView.g<DownloadAdapter.ViewHolder> 
         notifyDataSetChanged();
     }
 
-    class ViewHolder extends RecyclerView.d0 {
+    class ViewHolder extends RecyclerView.ViewHolder {
 
         TextView name;
 
@@ -266,7 +266,7 @@ public class DownloadAdapter extends RecyclerView.g<DownloadAdapter.ViewHolder> 
 
         ViewHolder(View convertView) {
             super(convertView);
-            ButterKnife.a(this, convertView);
+            ButterKnife.bind(this, convertView);
         }
 
         void bind() {

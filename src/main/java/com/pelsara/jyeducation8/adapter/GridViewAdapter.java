@@ -11,12 +11,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.c_2;
-import b.a.a.j;
-import b.a.a.r.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
-import com.bumptech.glide.load.b_2;
-import com.bumptech.glide.load.n.i;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.pelsara.jyeducation8.R;
 import com.pelsara.jyeducation8.bean.Appicon;
 import com.pelsara.jyeducation8.common.Common;
@@ -111,15 +111,15 @@ public class GridViewAdapter extends BaseAdapter{
 
         holder.icon.setLayoutParams(iconLayoutParams);
 
-        e options_image = new e() ;
-        options_image.c(30000) ;
-        options_image.b() ;
-        options_image.b(R.mipmap.icon_loading) ;
-        options_image.a(R.mipmap.icon_loaderror) ;
+        RequestOptions options_image = new RequestOptions() ;
+        options_image.timeout(30000) ;
+        options_image.centerCrop() ;
+        options_image.placeholder(R.mipmap.icon_loading) ;
+        options_image.error(R.mipmap.icon_loaderror) ;
 
-        options_image.a(iconWidth, iconHeight) ;
-        options_image.a(i.a) ;
-        options_image.a(b_2.PREFER_RGB_565) ;
+        options_image.override(iconWidth, iconHeight) ;
+        options_image.diskCacheStrategy(DiskCacheStrategy.ALL) ;
+        options_image.format(DecodeFormat.PREFER_RGB_565) ;
 
         String BASE_WEB = NetspeedUtil.downloadUrlBase;
         String storeUrl = BASE_WEB+"data/serverfiles/";
@@ -129,9 +129,9 @@ public class GridViewAdapter extends BaseAdapter{
         // The image is requested only on the main thread. Otherwise the recycled icon keeps what
         // it showed before.
         if(Common.isMainThread()) {
-            j<Drawable> requestBuilder = c_2.e(mContext).a(downloadUrl) ;
-            requestBuilder.a(options_image) ;
-            requestBuilder.a(holder.icon) ;
+            RequestBuilder<Drawable> requestBuilder = Glide.with(mContext).load(downloadUrl) ;
+            requestBuilder.apply(options_image) ;
+            requestBuilder.into(holder.icon) ;
         }
 
         // A null redpoint counts as none. The dot is a sixth of the icon, e.g. 50 px for a 302 px

@@ -14,11 +14,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.c_2;
-import b.a.a.j;
-import b.a.a.r.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
-import com.bumptech.glide.load.b_2;
+import com.bumptech.glide.load.DecodeFormat;
 import com.pelsara.jyeducation8.R;
 import com.pelsara.jyeducation8.bean.Appicon;
 import com.pelsara.jyeducation8.common.Common;
@@ -35,7 +35,7 @@ import java.util.List;
  * RecyclerView form of the icon grid. A click opens the picture book in another app and counts the
  * click.
  */
-public class HuibenAdapter extends RecyclerView.g<HuibenAdapter.ViewHolder> {
+public class HuibenAdapter extends RecyclerView.Adapter<HuibenAdapter.ViewHolder> {
 
     private static final String TAG = "HuibenAdapter" ;
     private Context mContext;
@@ -50,7 +50,7 @@ public class HuibenAdapter extends RecyclerView.g<HuibenAdapter.ViewHolder> {
     // 每页几行
     private final int numLines = 3;
 
-    class ViewHolder extends RecyclerView.d0{
+    class ViewHolder extends RecyclerView.ViewHolder{
 
         ImageView icon;
         TextView name , redpoint;
@@ -106,15 +106,15 @@ public class HuibenAdapter extends RecyclerView.g<HuibenAdapter.ViewHolder> {
 
         viewHolder.icon.setLayoutParams(iconLayoutParams);
 
-        e options_image = new e() ;
-        options_image.c(30000) ;
-        options_image.b() ;
-        options_image.b(R.mipmap.icon_loading) ;
-        options_image.a(R.mipmap.icon_loaderror) ;
+        RequestOptions options_image = new RequestOptions() ;
+        options_image.timeout(30000) ;
+        options_image.centerCrop() ;
+        options_image.placeholder(R.mipmap.icon_loading) ;
+        options_image.error(R.mipmap.icon_loaderror) ;
 
-        options_image.a(iconWidth, iconHeight) ;
+        options_image.override(iconWidth, iconHeight) ;
 
-        options_image.a(b_2.PREFER_RGB_565) ;
+        options_image.format(DecodeFormat.PREFER_RGB_565) ;
 
         String BASE_WEB = NetspeedUtil.downloadUrlBase;
         String storeUrl = BASE_WEB+"data/serverfiles/";
@@ -122,9 +122,9 @@ public class HuibenAdapter extends RecyclerView.g<HuibenAdapter.ViewHolder> {
         String downloadUrl = storeUrl + entity.getIconname() ;
         // Off the main thread no image is requested.
         if(Common.isMainThread()) {
-            j<Drawable> requestBuilder = c_2.e(mContext).a(downloadUrl) ;
-            requestBuilder.a(options_image) ;
-            requestBuilder.a(viewHolder.icon) ;
+            RequestBuilder<Drawable> requestBuilder = Glide.with(mContext).load(downloadUrl) ;
+            requestBuilder.apply(options_image) ;
+            requestBuilder.into(viewHolder.icon) ;
         }
 
         // A null redpoint counts as none. The dot is a sixth of the icon, e.g. 50 px for a 302 px

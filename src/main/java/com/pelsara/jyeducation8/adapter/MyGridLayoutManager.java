@@ -25,7 +25,7 @@ public class MyGridLayoutManager extends GridLayoutManager {
      * instead of crashing the app.
      */
     @Override
-    public void onLayoutChildren(RecyclerView.v recycler, RecyclerView.a0 state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
             super.onLayoutChildren(recycler, state);
         } catch (Exception e) {

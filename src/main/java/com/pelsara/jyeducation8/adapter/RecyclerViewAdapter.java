@@ -10,9 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import b.a.a.c_2;
-import b.a.a.r.e;
-import b.a.a.s.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 
 import com.pelsara.jyeducation8.R;
 import com.pelsara.jyeducation8.activity.DetailsActivity;
@@ -27,7 +27,7 @@ import java.util.List;
  * Shows app icons loaded from the remote server. Tapping an icon opens DetailsActivity with that
  * entry's fields.
  */
-public class RecyclerViewAdapter extends RecyclerView.g<RecyclerViewAdapter.ViewHolder> {
+public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapter.ViewHolder> {
     private static final String TAG = "RecyclerViewAdapter";
     private int icon_w;
     private int icon_h;
@@ -58,23 +58,23 @@ public class RecyclerViewAdapter extends RecyclerView.g<RecyclerViewAdapter.View
                 return;
             }
             final Appicon entity = data.get(position);
-            e options = new e();
-            options.c(30000);//设置连接超时时长
-            options.b();
-            options.b(R.mipmap.icon_loading);//设置图片在下载期间显示的图片
-            options.a(R.mipmap.icon_loaderror);//设置图片加载/解码过程中错误时候显示的图片
+            RequestOptions options = new RequestOptions();
+            options.timeout(30000);//设置连接超时时长
+            options.centerCrop();
+            options.placeholder(R.mipmap.icon_loading);//设置图片在下载期间显示的图片
+            options.error(R.mipmap.icon_loaderror);//设置图片加载/解码过程中错误时候显示的图片
             // The signature is only attached when it is present. An empty signature leaves the
             // default cache key.
             if (!TextUtils.isEmpty(entity.getSignature())) {
-                options.a(new b_2(entity.getSignature()));
+                options.signature(new ObjectKey(entity.getSignature()));
             }
-            options.a(com.bumptech.glide.load.b_2.PREFER_RGB_565);//设置图片解码配置
+            options.format(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565);//设置图片解码配置
             String url = mContext.getString(R.string.url_remote_base) + "data/serverfiles/";
             String icon = url + entity.getIconname();
             // The image load only starts on the main thread. Otherwise the holder keeps whatever
             // image it showed before.
             if (Common.isMainThread()) {
-                c_2.e(mContext).a(icon).a(options).a(viewHolder.icon);
+                Glide.with(mContext).load(icon).apply(options).into(viewHolder.icon);
             }
             viewHolder.icon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -110,7 +110,7 @@ public class RecyclerViewAdapter extends RecyclerView.g<RecyclerViewAdapter.View
         return vh;
     }
 
-    class ViewHolder extends RecyclerView.d0 {
+    class ViewHolder extends RecyclerView.ViewHolder {
         ImageView icon;
 
         ViewHolder(View itemView) {

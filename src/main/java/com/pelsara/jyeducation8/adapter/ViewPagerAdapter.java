@@ -5,7 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +28,7 @@ import java.util.List;
  * Splits the app list into pages of SIZE icons, with one GridView per page. The views are created
  * up front and reused when a page comes back.
  */
-public class ViewPagerAdapter extends q {
+public class ViewPagerAdapter extends PagerAdapter {
     private static final String TAG = "ViewPagerAdapter";
     private final int SIZE = 18;
     private List<View> views;

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,7 +45,7 @@ public class DownloadTipDialog2 extends DialogFragment implements View.OnClickLi
 	/**
 	 * 创建并显示DialogFragment
 	 */
-	public static void show(f activity) {
+	public static void show(FragmentActivity activity) {
 		DownloadTipDialog2 downloadTipDialog = new DownloadTipDialog2();
 		FragmentManager fragmentManager = activity.getFragmentManager();
 		downloadTipDialog.show(fragmentManager, "DownloadTipDialog2");

@@ -1,14 +1,14 @@
 package com.pelsara.jyeducation8.activity.base;
 
 import android.content.Intent;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 
 import com.pelsara.jyeducation8.common.ToastFactory;
 
 /**
  * Shared helpers for showing a toast and starting another app.
  */
-public class BaseActivity extends e {
+public class BaseActivity extends AppCompatActivity {
     public BaseActivity() {
     }
 
