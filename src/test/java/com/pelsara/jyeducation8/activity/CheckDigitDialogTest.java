@@ -1,0 +1,85 @@
+package com.pelsara.jyeducation8.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.pelsara.jyeducation8.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class CheckDigitDialogTest {
+    private static final int[] KEYS = {R.id.iv_shuzi0, R.id.iv_shuzi1, R.id.iv_shuzi2, R.id.iv_shuzi3, R.id.iv_shuzi4,
+            R.id.iv_shuzi5, R.id.iv_shuzi6, R.id.iv_shuzi7, R.id.iv_shuzi8, R.id.iv_shuzi9};
+    private static final int[] PICTURES = {R.mipmap.toadmin_pic_0, R.mipmap.toadmin_pic_1, R.mipmap.toadmin_pic_2,
+            R.mipmap.toadmin_pic_3, R.mipmap.toadmin_pic_4, R.mipmap.toadmin_pic_5, R.mipmap.toadmin_pic_6,
+            R.mipmap.toadmin_pic_7, R.mipmap.toadmin_pic_8, R.mipmap.toadmin_pic_9};
+
+    private static CheckDigitDialog open(String caller) {
+        Intent intent = new Intent().putExtra(caller, true);
+        ActivityController<CheckDigitDialog> controller = Robolectric.buildActivity(CheckDigitDialog.class, intent);
+        return controller.setup().windowFocusChanged(true).get();
+    }
+
+    /**
+     * The digits shown, read back from their pictures.
+     */
+    private static int[] shownDigits(Activity activity) {
+        LinearLayout shown = activity.findViewById(R.id.ll3);
+        int[] digits = new int[shown.getChildCount()];
+        for (int i = 0; i < digits.length; i++) {
+            int picture = shadowOf(((ImageView) shown.getChildAt(i)).getDrawable()).getCreatedFromResId();
+            for (int d = 0; d < PICTURES.length; d++) {
+                if (PICTURES[d] == picture) {
+                    digits[i] = d;
+                }
+            }
+        }
+        return digits;
+    }
+
+    @Test
+    public void tappingTheShownDigitsInOrderGivesTheCallersResult() {
+        CheckDigitDialog dialog = open("FangchenmiWarnActivity");
+        int[] digits = shownDigits(dialog);
+        assertEquals(2, digits.length);
+        assertNotEquals(digits[0], digits[1]);
+
+        dialog.findViewById(KEYS[digits[0]]).performClick();
+        dialog.findViewById(KEYS[digits[1]]).performClick();
+
+        assertTrue(dialog.isFinishing());
+        assertEquals(CheckDigitDialog.RESULTCODE_WARN, shadowOf(dialog).getResultCode());
+
+        CheckDigitDialog fromMain = open("MainActivity");
+        int[] mainDigits = shownDigits(fromMain);
+        fromMain.findViewById(KEYS[mainDigits[0]]).performClick();
+        fromMain.findViewById(KEYS[mainDigits[1]]).performClick();
+        assertEquals(CheckDigitDialog.RESULTCODE_MAIN, shadowOf(fromMain).getResultCode());
+    }
+
+    @Test
+    public void aWrongFirstDigitOrABackgroundTapClosesWithoutResult() {
+        CheckDigitDialog dialog = open("FangchenmiWarnActivity");
+        int wrong = (shownDigits(dialog)[0] + 1) % 10;
+        dialog.findViewById(KEYS[wrong]).performClick();
+        assertTrue(dialog.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(dialog).getResultCode());
+
+        CheckDigitDialog other = open("FangchenmiWarnActivity");
+        other.findViewById(R.id.rlayout).performClick();
+        assertTrue(other.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(other).getResultCode());
+    }
+}
