@@ -1,0 +1,119 @@
+package com.pelsara.jyeducation8;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import com.lzy.okserver.OkDownload;
+import com.lzy.okserver.download.DownloadTask;
+import com.pelsara.jyeducation8.db.BaseDaoFactory;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+/**
+ * What the tests share: waiting for background work, a file server, a fresh download process.
+ */
+public final class TestSupport {
+
+    /**
+     * Runs the main looper until the condition holds; fails after ten seconds.
+     */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /**
+     * A real APK: the resource apk of this app, which the build makes.
+     */
+    public static byte[] realApk() throws Exception {
+        Properties config = new Properties();
+        config.load(TestSupport.class.getResourceAsStream("/com/android/tools/test_config.properties"));
+        return Files.readAllBytes(new File(config.getProperty("android_resource_apk")).toPath());
+    }
+
+    /**
+     * Clicks the view and lets the main looper run, as ButterKnife's click listeners need before
+     * the next click.
+     */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Serves content at every path, the rest of it for a Range request, bytesPerTenth bytes every
+     * 100 ms (0: at once).
+     */
+    public static Dispatcher fileServer(final byte[] content, final int bytesPerTenth) {
+        return new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String range = request.getHeader("Range");
+                int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-", "$1"));
+                MockResponse response = new MockResponse().setResponseCode(range == null ? 200 : 206)
+                        .setBody(new Buffer().write(content, from, content.length - from));
+                return bytesPerTenth > 0 ? response.throttleBody(bytesPerTenth, 100, TimeUnit.MILLISECONDS) : response;
+            }
+        };
+    }
+
+    /**
+     * Gives the app what a new process on a device has, though Robolectric keeps static state
+     * from test to test: mounted storage that it may use, the app's database opened there (as BaseDaoFactory opens
+     * it), and no download tasks.
+     */
+    public static void newProcess() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File dbDir = new File(Environment.getExternalStorageDirectory(), "simu/db");
+        dbDir.mkdirs();
+        Field database = BaseDaoFactory.class.getDeclaredField("mSQLiteDatabase");
+        database.setAccessible(true);
+        SQLiteDatabase previous = (SQLiteDatabase) database.get(BaseDaoFactory.getInstance());
+        if (previous != null) {
+            previous.close();
+        }
+        database.set(BaseDaoFactory.getInstance(), SQLiteDatabase.openOrCreateDatabase(new File(dbDir, "shuxianzi.db"), null));
+        newDownloadProcess();
+    }
+
+    /**
+     * Pauses and forgets the download tasks of earlier tests, as a new process would have none.
+     */
+    public static void newDownloadProcess() throws Exception {
+        for (DownloadTask task : OkDownload.getInstance().getTaskMap().values()) {
+            task.pause();
+        }
+        OkDownload.getInstance().getTaskMap().clear();
+        while (OkDownload.getInstance().getThreadPool().getActiveCount() > 0) {
+            Thread.sleep(20);
+        }
+    }
+}
