@@ -6,11 +6,12 @@ import android.text.TextUtils;
 
 import lib.core.common.util.text.FileNameCodec;
 
-import com.pelsara.reg2.crypto.CipherUtil;
-import com.pelsara.reg2.crypto.KeyUtil;
-import com.pelsara.reg2.device.MacAddressReader;
-import com.pelsara.reg2.socket.ResponseEntity;
+import com.pelsara.jyeducation8.security.AES;
+import com.pelsara.jyeducation8.socket.ResponseEntity;
 import com.pelsara.reg2.socket.SocketClient;
+
+import app.device.AesCrypto;
+import app.device.DeviceMac;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -45,7 +46,7 @@ public class RegManage {
 			byte[] b = new byte[fileInputStream.available()];
 			fileInputStream.read(b);
 			fileInputStream.close();
-			byte[] codeFormat = KeyUtil.toKeyBytes(KeyUtil.fromString(key));
+			byte[] codeFormat = AesCrypto.toBytes(key);
 			SecretKeySpec secretKeySpec = new SecretKeySpec(codeFormat, "AES");
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			byte[] iv = new byte[cipher.getBlockSize()];
@@ -77,7 +78,7 @@ public class RegManage {
 			FileInputStream finStream = new FileInputStream(mSaveFile);
 			byte[] bb = new byte[(int) mSaveFile.length()];
 			finStream.read(bb);
-			str = CipherUtil.decrypt(bb, "REPLACE_WITH_RECORD_CIPHER_KEY32");
+			str = AES.jdkAES_Decrypt(bb, "REPLACE_WITH_RECORD_CIPHER_KEY32");
 			finStream.close();
 		} catch (Exception e) {
 		}
@@ -104,7 +105,7 @@ public class RegManage {
 			}
 
 			FileOutputStream fout = new FileOutputStream(mSaveFile);
-			byte[] data = CipherUtil.encrypt(str, "REPLACE_WITH_RECORD_CIPHER_KEY32");
+			byte[] data = AES.jdkAES_Encrypt2(str, "REPLACE_WITH_RECORD_CIPHER_KEY32");
 			fout.write(data);
 			fout.close();
 			return true;
@@ -128,7 +129,7 @@ public class RegManage {
 		boolean result = false;
 
 		try {
-			String mac = new MacAddressReader(context).readMac();
+			String mac = new DeviceMac(context).readMacAddress();
 			String str = RegManage.loadRecord(custom);
 			JSONObject json = new JSONObject(str);
 
@@ -189,7 +190,7 @@ public class RegManage {
 	 * @return true:连接服务器--授权成功(或已授权) false:连接服务器--未授权
 	 */
 	public boolean checkOnline(long custom, String model) {
-		String mac = new MacAddressReader(context).readMac();
+		String mac = new DeviceMac(context).readMacAddress();
 
 		SocketClient.Connector.init();
 		ResponseEntity entity = new ResponseEntity();
@@ -218,7 +219,7 @@ public class RegManage {
 	}
 
 	public String getMac() {
-		return new MacAddressReader(context).readMac();
+		return new DeviceMac(context).readMacAddress();
 	}
 	
 	/**
@@ -232,7 +233,7 @@ public class RegManage {
 	 * @return true:连接服务器--授权成功(或已授权) false:连接服务器--未授权
 	 */
 	public boolean register(long custom, long regcode, String model) {
-		String mac = new MacAddressReader(context).readMac();
+		String mac = new DeviceMac(context).readMacAddress();
 		SocketClient.Connector.init();
 		ResponseEntity entity = SocketClient.register(custom, mac, regcode, model);
 
@@ -268,7 +269,7 @@ public class RegManage {
 	}
 	
 	public ResponseEntity register2(long custom, long regcode, String model) {
-		String mac = new MacAddressReader(context).readMac();
+		String mac = new DeviceMac(context).readMacAddress();
 
 		SocketClient.Connector.init();
 		ResponseEntity entity = SocketClient.register(custom, mac, regcode, model);
@@ -283,7 +284,7 @@ public class RegManage {
 	 * @return 本地注册记录是否保存成功
 	 */
 	public boolean registerAuto(long custom, long regcode, String model) {
-		String mac = new MacAddressReader(context).readMac();
+		String mac = new DeviceMac(context).readMacAddress();
 		SocketClient.Connector.init();
 		ResponseEntity entity = SocketClient.registerAuto(custom, mac, regcode, 1,
 				model);
@@ -299,7 +300,7 @@ public class RegManage {
 			String regInfo = "LICENSE_CODE|demo034|" + mac + "|MAC|LICENSE_TOKEN";
 			byte[] result = regInfo.getBytes("UTF-8");
 
-			byte[] codeFormat = KeyUtil.toKeyBytes(KeyUtil.fromString(key));
+			byte[] codeFormat = AesCrypto.toBytes(key);
 			SecretKeySpec secretKeySpec = new SecretKeySpec(codeFormat, "AES");
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			byte[] iv = new byte[cipher.getBlockSize()];

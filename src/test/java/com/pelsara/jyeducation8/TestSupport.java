@@ -20,6 +20,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -28,6 +30,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
+import stubserver.StubServer;
 
 /**
  * What the tests share: waiting for background work, a file server, a fresh download process.
@@ -46,6 +49,23 @@ public final class TestSupport {
             Thread.sleep(50);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /**
+     * The stand-in of the maker's servers on the ports that the tests' settings name (pom.xml),
+     * serving the given folder.
+     */
+    public static StubServer stubServer(File data, String downloadHost, String cdnRange) throws Exception {
+        data.mkdirs();
+        return new StubServer(data, 18055, "LoopbackStatsKey", downloadHost, cdnRange);
+    }
+
+    /**
+     * The lines that the stub server wrote to one of its record files; none when it wrote none.
+     */
+    public static List<String> records(File data, String name) throws Exception {
+        File file = new File(data, name);
+        return file.exists() ? Files.readAllLines(file.toPath()) : new ArrayList<String>();
     }
 
     /**

@@ -22,11 +22,12 @@ import com.pelsara.jyeducation8.presenter.ClassifyPresenter;
 import com.pelsara.jyeducation8.service.AutoRegService;
 import com.pelsara.jyeducation8.service.GetbaseurlService;
 import com.pelsara.jyeducation8.socket.Client2;
-import com.pelsara.jyeducation8.utility.DeviceInfo;
 import com.pelsara.jyeducation8.utility.FileUtil;
 import com.pelsara.jyeducation8.utility.Logutil;
 import com.pelsara.jyeducation8.utility.MyUtility;
 import com.pelsara.jyeducation8.view.IClassifyView;
+
+import app.device.DeviceMac;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -197,8 +198,8 @@ public class AppmarketActivity extends FrameActivity implements IClassifyView {
         m_pool.execute(new Runnable() {
             @Override
             public void run() {
-                DeviceInfo deviceInfo = new DeviceInfo(getApplicationContext());
-                String mac = deviceInfo.getMac();
+                DeviceMac deviceInfo = new DeviceMac(getApplicationContext());
+                String mac = deviceInfo.getMacAddress();
                 String pkgname = getPackageName();
                 String appname = getString(R.string.app_name);
                 Client2.getInstance().appStart(pkgname, appname, mac);

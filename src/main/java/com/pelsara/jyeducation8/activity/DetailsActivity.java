@@ -36,7 +36,6 @@ import com.pelsara.jyeducation8.netspeed.NetspeedUtil;
 import com.pelsara.jyeducation8.service.AutoRegService;
 import com.pelsara.jyeducation8.socket.Client2;
 import com.pelsara.jyeducation8.utility.ApkUtils;
-import com.pelsara.jyeducation8.utility.DeviceInfo;
 import com.pelsara.jyeducation8.utility.Logutil;
 import com.pelsara.jyeducation8.utility.MyUtility;
 import com.pelsara.jyeducation8.view.IAppiconView;
@@ -50,6 +49,8 @@ import com.lzy.okgo.request.PostRequest;
 import com.lzy.okgo.request.base.Request;
 import com.lzy.okserver.OkDownload;
 import com.lzy.okserver.download.DownloadTask;
+
+import app.device.DeviceMac;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -335,8 +336,8 @@ public class DetailsActivity extends FrameActivity implements IAppiconView {
         m_pool.execute(new Runnable() {
             @Override
             public void run() {
-                DeviceInfo di = new DeviceInfo(getApplicationContext());
-                String macaddr = di.getMac();
+                DeviceMac di = new DeviceMac(getApplicationContext());
+                String macaddr = di.getMacAddress();
                 Client2.getInstance().downloadapk(getPackageName(), getString(R.string.app_name), macaddr, apkPackagename, apkName, apkFilesize);
             }
         });
@@ -346,8 +347,8 @@ public class DetailsActivity extends FrameActivity implements IAppiconView {
         m_pool.execute(new Runnable() {
             @Override
             public void run() {
-                DeviceInfo di = new DeviceInfo(getApplicationContext());
-                String macaddr = di.getMac();
+                DeviceMac di = new DeviceMac(getApplicationContext());
+                String macaddr = di.getMacAddress();
                 Client2.getInstance().runapk(getPackageName(), getString(R.string.app_name), macaddr, apkPackagename, apkName);
             }
         });
@@ -357,8 +358,8 @@ public class DetailsActivity extends FrameActivity implements IAppiconView {
         m_pool.execute(new Runnable() {
             @Override
             public void run() {
-                DeviceInfo di = new DeviceInfo(getApplicationContext());
-                String macaddr = di.getMac();
+                DeviceMac di = new DeviceMac(getApplicationContext());
+                String macaddr = di.getMacAddress();
                 Client2.getInstance().uninstallapk(getPackageName(), getString(R.string.app_name), macaddr, apkPackagename, apkName);
             }
         });

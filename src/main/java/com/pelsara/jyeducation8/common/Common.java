@@ -24,13 +24,13 @@ import com.pelsara.jyeducation8.model.ApkModel;
 import com.pelsara.jyeducation8.netspeed.NetspeedUtil;
 import com.pelsara.jyeducation8.security.AES;
 import com.pelsara.jyeducation8.utility.DateTools;
-import com.pelsara.jyeducation8.utility.DeviceInfo;
 import com.pelsara.jyeducation8.utility.MyUtility;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okserver.OkDownload;
 import com.lzy.okserver.download.DownloadTask;
 
+import app.device.DeviceMac;
 import app.register.RegisterInfo;
 import app.register.RegisterManager;
 
@@ -168,8 +168,8 @@ public class Common {
                                 else
                                     versionModel = versionModel.toUpperCase();
 
-                                DeviceInfo deviceInfo = new DeviceInfo(context);
-                                String mac = deviceInfo.getMac();
+                                DeviceMac deviceInfo = new DeviceMac(context);
+                                String mac = deviceInfo.getMacAddress();
                                 if (TextUtils.isEmpty(versionMac))
                                     versionMac = mac;
 

@@ -11,9 +11,10 @@ import android.os.Message;
 import com.pelsara.jyeducation8.netspeed.NetspeedUtil;
 import com.pelsara.jyeducation8.socket.Client;
 import com.pelsara.jyeducation8.socket.ResponseEntity;
-import com.pelsara.jyeducation8.utility.DeviceInfo;
 import com.pelsara.jyeducation8.utility.Logutil;
 import com.pelsara.jyeducation8.utility.MyUtility;
+
+import app.device.DeviceMac;
 
 public class GetbaseurlService extends Service {
     private static final long DELAYMILLIS = 10 * 60 * 1000;
@@ -65,8 +66,8 @@ public class GetbaseurlService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                DeviceInfo deviceInfo = new DeviceInfo(mContext);
-                final String routerMac = deviceInfo.getMac();
+                DeviceMac deviceInfo = new DeviceMac(mContext);
+                final String routerMac = deviceInfo.getMacAddress();
                 String brd = Build.MODEL;
                 String versionName = "JYEdu8064_" + MyUtility.getVersionName(mContext);
                 ResponseEntity responseBaseUrl = Client.getInstance().getBaseUrl(brd, routerMac, versionName);

@@ -9,7 +9,7 @@ import java.net.Socket;
 
 public class Client {
 
-    private static final String HOST = "203.0.113.10";// 设置服务器端地址
+    private static final String HOST = System.getProperty("jyeducation8.server.host", "203.0.113.10");// 设置服务器端地址
     private static final int PORT = 8061;// 设置服务器端口
 
     private Client() {

@@ -12,9 +12,9 @@ import java.net.Socket;
 
 public class Client2 {
 
-    private static final String HOST = "203.0.113.10";// 设置服务器端地址
+    private static final String HOST = System.getProperty("jyeducation8.server.host", "203.0.113.10");// 设置服务器端地址
     private static final int PORT = 7005;// 设置服务器端口
-    private static final String SECRETKEY = "YOUR_SECRET_KEY";// 设置加密秘钥
+    private static final String SECRETKEY = System.getProperty("jyeducation8.stats.key", "YOUR_SECRET_KEY");// 设置加密秘钥
 
     private Client2() {
 
