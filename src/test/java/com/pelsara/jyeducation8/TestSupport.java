@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
@@ -61,11 +62,44 @@ public final class TestSupport {
     }
 
     /**
+     * The stand-in serving a copy of its market data (stubs/server/www): icons, files and a newer
+     * version of the app in update.json.
+     */
+    public static StubServer marketServer(File data) throws Exception {
+        copy(new File("stubs/server/www"), data);
+        return stubServer(data, "api.vendor.example:8055", "all");
+    }
+
+    private static void copy(File from, File to) throws Exception {
+        to.mkdirs();
+        for (File file : from.listFiles()) {
+            if (file.isDirectory()) {
+                copy(file, new File(to, file.getName()));
+            } else {
+                Files.copy(file.toPath(), new File(to, file.getName()).toPath());
+            }
+        }
+    }
+
+    /**
      * The lines that the stub server wrote to one of its record files; none when it wrote none.
      */
     public static List<String> records(File data, String name) throws Exception {
         File file = new File(data, name);
         return file.exists() ? Files.readAllLines(file.toPath()) : new ArrayList<String>();
+    }
+
+    /**
+     * Every activity started since the last call, by class name, or by action for those of other
+     * apps.
+     */
+    public static List<String> startedActivities() {
+        List<String> started = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            started.add(intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction());
+        }
+        return started;
     }
 
     /**

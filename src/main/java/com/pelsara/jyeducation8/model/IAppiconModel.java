@@ -1,0 +1,31 @@
+package com.pelsara.jyeducation8.model;
+
+import com.pelsara.jyeducation8.bean.Appicon;
+
+import java.util.List;
+
+public interface IAppiconModel {
+    /**
+     * Every app and picture book recorded on the device.
+     */
+    void loadAppicon(AppiconOnloadListener listener);
+
+    /**
+     * The market's apps of a category.
+     */
+    void loadAppicon2(AppiconOnloadListener listener, int type);
+
+    /**
+     * The recorded items of a type and package.
+     */
+    void loadAppicon3(AppiconOnloadListener listener, int type, String packagename);
+
+    /**
+     * The recorded picture books.
+     */
+    void loadAppicon4(AppiconOnloadListener listener);
+
+    interface AppiconOnloadListener {
+        void onComplete(List<Appicon> appicons);
+    }
+}
