@@ -12,6 +12,9 @@ import android.view.View;
 
 import com.lzy.okserver.OkDownload;
 import com.lzy.okserver.download.DownloadTask;
+import com.pelsara.jyeducation8.bean.Appicon;
+import com.pelsara.jyeducation8.common.Constant;
+import com.pelsara.jyeducation8.db.BaseDao;
 import com.pelsara.jyeducation8.db.BaseDaoFactory;
 
 import org.robolectric.RuntimeEnvironment;
@@ -90,14 +93,35 @@ public final class TestSupport {
     }
 
     /**
-     * Every activity started since the last call, by class name, or by action for those of other
-     * apps.
+     * Records an item in tb_appicon, as LogDownloadListener does when its download finishes.
+     */
+    public static Appicon record(int type, String name, String file, String packageName) {
+        Appicon item = new Appicon();
+        if (type == 1) {
+            item.init2();
+        } else {
+            item.init();
+        }
+        item.setId(null);
+        item.setAppname(name);
+        item.setFilename(file);
+        item.setFilesize(4096);
+        item.setPackagename(packageName);
+        item.setClassname(packageName + ".MainActivity");
+        BaseDao<Appicon> dao = BaseDaoFactory.getInstance().getBaseDao(BaseDao.class, Appicon.class);
+        item.setId((int) dao.insert(item));
+        return item;
+    }
+
+    /**
+     * Every activity started since the last call, in order, by class name, or by action for those
+     * of other apps.
      */
     public static List<String> startedActivities() {
         List<String> started = new ArrayList<>();
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            started.add(intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction());
+            started.add(0, intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction());
         }
         return started;
     }
@@ -138,24 +162,36 @@ public final class TestSupport {
     }
 
     /**
-     * Gives the app what a new process on a device has, though Robolectric keeps static state
-     * from test to test: mounted storage that it may use, the app's database opened there (as BaseDaoFactory opens
-     * it), and no download tasks.
+     * Gives the app what a new device has, though Robolectric keeps static state from test to
+     * test: mounted storage that it may use, with its folders empty, the app's database opened
+     * there (as BaseDaoFactory opens it), and no download tasks.
      */
     public static void newProcess() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File dbDir = new File(Environment.getExternalStorageDirectory(), "simu/db");
-        dbDir.mkdirs();
+        newDownloadProcess();
         Field database = BaseDaoFactory.class.getDeclaredField("mSQLiteDatabase");
         database.setAccessible(true);
         SQLiteDatabase previous = (SQLiteDatabase) database.get(BaseDaoFactory.getInstance());
         if (previous != null) {
             previous.close();
         }
+        deleteFiles(new File(Constant.PATH_BASE));
+        File dbDir = new File(Environment.getExternalStorageDirectory(), "simu/db");
+        dbDir.mkdirs();
         database.set(BaseDaoFactory.getInstance(), SQLiteDatabase.openOrCreateDatabase(new File(dbDir, "shuxianzi.db"), null));
-        newDownloadProcess();
+    }
+
+    private static void deleteFiles(File folder) {
+        File[] files = folder.listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            if (file.isDirectory()) {
+                deleteFiles(file);
+            } else {
+                file.delete();
+            }
+        }
     }
 
     /**
@@ -169,5 +205,6 @@ public final class TestSupport {
         while (OkDownload.getInstance().getThreadPool().getActiveCount() > 0) {
             Thread.sleep(20);
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

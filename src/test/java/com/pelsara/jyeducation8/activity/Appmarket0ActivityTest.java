@@ -17,6 +17,7 @@ import com.pelsara.jyeducation8.R;
 import com.pelsara.jyeducation8.TestSupport;
 import com.pelsara.jyeducation8.common.Constant;
 import com.pelsara.jyeducation8.dialogFragment.TipUpdateDialog;
+import com.pelsara.jyeducation8.netspeed.NetspeedUtil;
 import com.pelsara.jyeducation8.utility.FileUtil;
 
 import org.junit.After;
@@ -86,6 +87,6 @@ public class Appmarket0ActivityTest {
         TestSupport.click(update.getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(TestSupport.startedActivities().contains(DownloadAllActivity.class.getName()));
         assertEquals(Constant.APK_PATH + "jyeducation8_1.1.apk",
-                OkDownload.getInstance().getTaskMap().values().iterator().next().progress.filePath);
+                OkDownload.getInstance().getTask(NetspeedUtil.downloadUrlBase + "data/app/jyeducation8_1.1.apk").progress.filePath);
     }
 }

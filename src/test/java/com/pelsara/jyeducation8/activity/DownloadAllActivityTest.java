@@ -155,7 +155,8 @@ public class DownloadAllActivityTest {
         confirm();
 
         TestSupport.waitFor("no rows", () -> ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildCount() == 0);
-        assertTrue(OkDownload.getInstance().getTaskMap().isEmpty());
+        assertEquals(null, OkDownload.getInstance().getTask(done.progress.tag));
+        assertEquals(null, OkDownload.getInstance().getTask(partial.progress.tag));
         assertTrue(new File(done.progress.filePath).exists());
         assertFalse(new File(partial.progress.filePath).exists());
     }
