@@ -121,8 +121,6 @@ public class StubServer {
             } else if (path.equals("/addUser.do") || path.equals("/addShared.do")) {
                 append("posts.txt", path + " " + new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
                 send(exchange, 200, "{\"code\": 0}");
-            } else if (path.equals("/modifyDownloadnumByFilename.do")) {
-                send(exchange, 200, "{\"code\": 0}");
             } else if (path.startsWith("/data/serverfiles/") || path.startsWith("/data/app/")) {
                 sendFile(exchange, new File(data, path.substring(1)));
             } else {
@@ -201,10 +199,6 @@ public class StubServer {
             reply = "ok#" + downloadHost + "#idx=1";
         } else if (request.equals("speedserver#cdnstart?")) {
             reply = "ok#cdnstart#ip=" + downloadHost + "#flag=2#range=" + cdnRange;
-        } else if (request.equals("speedserver#testspeed?")) {
-            reply = "ok#" + downloadHost;
-        } else if (request.startsWith("speedserver#reportspeed")) {
-            reply = "ok";
         } else {
             reply = "no#unknown request";
         }

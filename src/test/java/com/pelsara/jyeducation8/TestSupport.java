@@ -17,6 +17,7 @@ import com.pelsara.jyeducation8.common.Constant;
 import com.pelsara.jyeducation8.db.BaseDao;
 import com.pelsara.jyeducation8.db.BaseDaoFactory;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -62,6 +63,33 @@ public final class TestSupport {
     public static StubServer stubServer(File data, String downloadHost, String cdnRange) throws Exception {
         data.mkdirs();
         return new StubServer(data, 18055, "LoopbackStatsKey", downloadHost, cdnRange);
+    }
+
+    /**
+     * For a test of the market: a new device, and the stand-in of the maker's servers serving a
+     * copy of its market data in data.
+     */
+    public static class Market extends ExternalResource {
+        public final File data = new File(RuntimeEnvironment.getApplication().getCacheDir(), "server");
+        public StubServer server;
+
+        @Override
+        protected void before() throws Throwable {
+            newProcess();
+            server = marketServer(data);
+        }
+
+        @Override
+        protected void after() {
+            try {
+                newDownloadProcess();
+                if (server != null) {
+                    server.stop();
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /**

@@ -21,8 +21,7 @@ import com.pelsara.jyeducation8.netspeed.NetspeedUtil;
 import com.pelsara.jyeducation8.service.AutoRegService;
 import com.pelsara.jyeducation8.service.GetbaseurlService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,24 +31,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class AppmarketActivityTest {
-    private final File data = new File(RuntimeEnvironment.getApplication().getCacheDir(), "server");
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.newProcess();
-        server = TestSupport.marketServer(data);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.newDownloadProcess();
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Market market = new TestSupport.Market();
 
     /**
      * The app grid of the category shown, once its icons came from the server.
@@ -118,8 +103,8 @@ public class AppmarketActivityTest {
         String url = NetspeedUtil.downloadUrlBase + "data/app/jyeducation8_1.1.apk";
         assertTrue(OkDownload.getInstance().getTaskMap().containsKey(url));
 
-        TestSupport.waitFor("the start report", () -> TestSupport.records(data, "reports.txt").size() == 1);
-        assertTrue(TestSupport.records(data, "reports.txt").get(0)
+        TestSupport.waitFor("the start report", () -> TestSupport.records(market.data, "reports.txt").size() == 1);
+        assertTrue(TestSupport.records(market.data, "reports.txt").get(0)
                 .startsWith("appstoreinfosend#start#myid=com.pelsara.jyeducation8#myname=儿童应用市场#model="));
     }
 }

@@ -22,8 +22,7 @@ import com.pelsara.jyeducation8.TestSupport;
 import com.pelsara.jyeducation8.common.Constant;
 import com.pelsara.jyeducation8.netspeed.NetspeedUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,25 +34,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class DetailsActivityTest {
+    @Rule
+    public final TestSupport.Market market = new TestSupport.Market();
     private static final String APP = "#myid=com.pelsara.jyeducation8#myname=儿童应用市场#model=" + Build.MODEL + "#mac=";
-    private final File data = new File(RuntimeEnvironment.getApplication().getCacheDir(), "server");
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.newProcess();
-        server = TestSupport.marketServer(data);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.newDownloadProcess();
-        server.stop();
-    }
 
     /**
      * The details of an app (type 0) or picture book (type 1), opened as the market opens them.
@@ -81,7 +66,7 @@ public class DetailsActivityTest {
     }
 
     private List<String> reports() throws Exception {
-        return TestSupport.records(data, "reports.txt");
+        return TestSupport.records(market.data, "reports.txt");
     }
 
     @Test

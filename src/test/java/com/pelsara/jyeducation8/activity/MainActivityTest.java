@@ -29,8 +29,7 @@ import com.pelsara.jyeducation8.db.BaseDaoFactory;
 import com.pelsara.jyeducation8.dialogFragment.TipUpdateDialog;
 import com.pelsara.jyeducation8.netspeed.NetspeedUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,25 +42,11 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    @Rule
+    public final TestSupport.Market market = new TestSupport.Market();
     private final Application app = RuntimeEnvironment.getApplication();
-    private final File data = new File(app.getCacheDir(), "server");
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.newProcess();
-        server = TestSupport.marketServer(data);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.newDownloadProcess();
-        server.stop();
-    }
 
     private void install(String packageName) {
         PackageInfo info = new PackageInfo();
@@ -135,10 +120,10 @@ public class MainActivityTest {
     public void coinsUpdateReaderButtonsAndTheExitHint() throws Exception {
         final MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         final TextView coins = activity.findViewById(R.id.coinnum);
-        TestSupport.waitFor("the new user", () -> TestSupport.records(data, "posts.txt").size() == 1);
+        TestSupport.waitFor("the new user", () -> TestSupport.records(market.data, "posts.txt").size() == 1);
         assertEquals("金币：1000000000", coins.getText().toString());
         assertEquals(Integer.valueOf(1000000000), users().get(0).getGoldcount());
-        String post = TestSupport.records(data, "posts.txt").get(0);
+        String post = TestSupport.records(market.data, "posts.txt").get(0);
         assertTrue(post, post.startsWith("/addUser.do ") && post.contains("\"goldcount\":1000000000")
                 && post.contains("\"ipinfo\":\"127.0.0.1|本机|\""));
 

@@ -23,8 +23,7 @@ import com.pelsara.jyeducation8.activity.DownloadAllActivity;
 import com.pelsara.jyeducation8.activity.ParentManageActivity;
 import com.pelsara.jyeducation8.netspeed.NetspeedUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,32 +38,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class CommonTest {
-    private final File data = new File(RuntimeEnvironment.getApplication().getCacheDir(), "server");
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.newProcess();
-        server = TestSupport.marketServer(data);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.newDownloadProcess();
-        if (server != null) {
-            server.stop();
-        }
-    }
+    @Rule
+    public final TestSupport.Market market = new TestSupport.Market();
 
     /**
      * Whether Common.checkUpdate asks to update when the server offers this update JSON.
      */
     private boolean offers(String update) throws Exception {
-        Files.write(new File(data, "update.json").toPath(), update.getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(market.data, "update.json").toPath(), update.getBytes(StandardCharsets.UTF_8));
         ShadowDialog.reset();
         Common.checkUpdate(Robolectric.setupActivity(ParentManageActivity.class));
         // the answer comes from loopback within a moment
@@ -122,8 +105,8 @@ public class CommonTest {
     @Test
     public void theRemoteServerIsCheckedAtItsRoot() throws Exception {
         assertTrue(Common.checkRemoteServer(RuntimeEnvironment.getApplication()));
-        server.stop();
-        server = null;
+        market.server.stop();
+        market.server = null;
         assertFalse(Common.checkRemoteServer(RuntimeEnvironment.getApplication()));
     }
 }

@@ -27,6 +27,7 @@ public class FrameActivity extends BaseActivity {
         this.getWindow().setFlags(1024, 1024);
         this.getWindow().addFlags(128);
         this.setRequestedOrientation(0);
+        this.hideNavigationBar();
     }
 
     public void requestPermissions() {
