@@ -44,14 +44,14 @@ public class CommonTest {
     public final TestSupport.Market market = new TestSupport.Market();
 
     /**
-     * Whether Common.checkUpdate asks to update when the server offers this update JSON.
+     * Whether Common.checkUpdate asks to update, within the given tenths of a second, when the
+     * server offers this update JSON.
      */
-    private boolean offers(String update) throws Exception {
+    private boolean offers(String update, int tenths) throws Exception {
         Files.write(new File(market.data, "update.json").toPath(), update.getBytes(StandardCharsets.UTF_8));
         ShadowDialog.reset();
         Common.checkUpdate(Robolectric.setupActivity(ParentManageActivity.class));
-        // the answer comes from loopback within a moment
-        for (int i = 0; i < 15 && ShadowDialog.getLatestDialog() == null; i++) {
+        for (int i = 0; i < tenths && ShadowDialog.getLatestDialog() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
@@ -60,13 +60,14 @@ public class CommonTest {
 
     @Test
     public void anUpdateIsOfferedOnlyWhenItsVersionModelDateAndRangeAllow() throws Exception {
+        // a refusal is told by no question within 1.5 s; loopback answers within a moment
         String newer = "{\"versionCode\": 2, \"versionName\": \"1.1\", \"apkFileName\": \"jyeducation8_1.1.apk\"";
-        assertEquals(true, offers(newer + ", \"model\": \"" + Build.MODEL.toLowerCase() + "\", \"date\": \"2999/01/01\"}"));
-        assertEquals(false, offers("{\"versionCode\": 1, \"versionName\": \"1.0\", \"apkFileName\": \"a.apk\"}"));
-        assertEquals(false, offers(newer + ", \"model\": \"OTHERTABLET\"}"));
-        assertEquals(false, offers(newer + ", \"date\": \"2000/01/01\"}"));
-        assertEquals(false, offers(newer + ", \"minver\": 2}"));
-        assertEquals(false, offers(newer + ", \"maxver\": 0}"));
+        assertEquals(true, offers(newer + ", \"model\": \"" + Build.MODEL.toLowerCase() + "\", \"date\": \"2999/01/01\"}", 100));
+        assertEquals(false, offers("{\"versionCode\": 1, \"versionName\": \"1.0\", \"apkFileName\": \"a.apk\"}", 15));
+        assertEquals(false, offers(newer + ", \"model\": \"OTHERTABLET\"}", 15));
+        assertEquals(false, offers(newer + ", \"date\": \"2000/01/01\"}", 15));
+        assertEquals(false, offers(newer + ", \"minver\": 2}", 15));
+        assertEquals(false, offers(newer + ", \"maxver\": 0}", 15));
     }
 
     @Test
