@@ -367,6 +367,7 @@ public class MainActivity extends FrameActivity implements IAppiconView {
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
         initVariable();
+        startService(new Intent(this, FangchenmiService.class));
 
         //get write external storage permission for save download file...
         checkSDCardPermission();

@@ -63,7 +63,7 @@ public class Appmarket0ActivityTest {
     public void tabsShowTheAppsOrThePictureBooksAndANewerVersionIsOffered() throws Exception {
         Appmarket0Activity activity = Robolectric.setupActivity(Appmarket0Activity.class);
         final ListView list = activity.findViewById(R.id.listview);
-        TestSupport.waitFor("the app categories", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        TestSupport.waitFor("the app categories", () -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
         assertEquals("益智游戏", firstCategory(list));
         AppmarketActivityTest.appGrid(activity, 2);
 

@@ -67,7 +67,7 @@ public class AppmarketActivityTest {
         assertEquals("1.0", ((TextView) activity.findViewById(R.id.tv_version)).getText().toString());
 
         ListView categories = activity.findViewById(R.id.listview);
-        TestSupport.waitFor("the categories", () -> categories.getAdapter() != null && categories.getAdapter().getCount() == 3);
+        TestSupport.waitFor("the categories", () -> categories.getAdapter() != null && categories.getAdapter().getCount() == 5);
         assertEquals("益智游戏", row(categories, 0).getText().toString());
         assertEquals(Color.BLACK, row(categories, 0).getCurrentTextColor());
         assertEquals(Color.WHITE, row(categories, 1).getCurrentTextColor());
@@ -87,6 +87,29 @@ public class AppmarketActivityTest {
 
         TestSupport.click(activity.findViewById(R.id.exit));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aBookDownloadedFromTheMarketIsAmongThePictureBooks() throws Exception {
+        AppmarketActivity activity = Robolectric.setupActivity(AppmarketActivity.class);
+        ListView categories = activity.findViewById(R.id.listview);
+        TestSupport.waitFor("the categories", () -> categories.getAdapter() != null && categories.getAdapter().getCount() == 5);
+        assertEquals("经典绘本", row(categories, 3).getText().toString());
+        shadowOf(categories).performItemClick(3);
+        appGrid(activity, 2).getChildAt(0).findViewById(R.id.icon).performClick();
+        final DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        TestSupport.waitFor("the details", () -> details.findViewById(R.id.handle).isEnabled());
+        TestSupport.click(details.findViewById(R.id.handle));
+        TestSupport.waitFor("the book", () -> new File(Constant.VIDEO_PATH, "bear.mp4").length() == 4096);
+
+        HuibenActivity books = Robolectric.setupActivity(HuibenActivity.class);
+        final RecyclerView shelf = books.findViewById(R.id.rv_huiben);
+        TestSupport.waitFor("the book on the shelf", () -> shelf.getChildCount() == 1);
+        TestSupport.startedActivities();
+        shelf.getChildAt(0).findViewById(R.id.icon).performClick();
+        Intent read = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Constant.VIDEO_PATH + "bear.mp4", read.getStringExtra("path_file"));
     }
 
     @Test

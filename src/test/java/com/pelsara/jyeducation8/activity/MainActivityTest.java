@@ -28,6 +28,7 @@ import com.pelsara.jyeducation8.db.BaseDao;
 import com.pelsara.jyeducation8.db.BaseDaoFactory;
 import com.pelsara.jyeducation8.dialogFragment.TipUpdateDialog;
 import com.pelsara.jyeducation8.netspeed.NetspeedUtil;
+import com.pelsara.jyeducation8.service.FangchenmiService;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -57,6 +59,24 @@ public class MainActivityTest {
     private static List<User> users() {
         BaseDao<User> dao = BaseDaoFactory.getInstance().getBaseDao(BaseDao.class, User.class);
         return dao.query(new User());
+    }
+
+    @Test
+    public void theLauncherOffersTheHomeScreenBesideTheMarket() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<String> entries = new ArrayList<>();
+        for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(launcher, 0)) {
+            entries.add(entry.activityInfo.name + " " + entry.loadLabel(app.getPackageManager()));
+        }
+        assertTrue(entries.toString(), entries.containsAll(Arrays.asList(
+                MainActivity.class.getName() + " " + app.getString(R.string.app_name),
+                AppmarketActivity.class.getName() + " " + app.getString(R.string.btn_market))));
+    }
+
+    @Test
+    public void openingTheHomeScreenStartsThePlayTimeLimit() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        assertEquals(FangchenmiService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
