@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckDigitDialogTest {
@@ -50,8 +54,20 @@ public class CheckDigitDialogTest {
     }
 
     @Test
-    public void tappingTheShownDigitsInOrderGivesTheCallersResult() {
+    @Config(qualifiers = "land")
+    public void everyKeyIsOnThePanelAndTappingTheShownDigitsInOrderGivesTheCallersResult() {
         CheckDigitDialog dialog = open("FangchenmiWarnActivity");
+        shadowOf(Looper.getMainLooper()).idle();
+        View panel = dialog.findViewById(R.id.rlayout);
+        int[] at = new int[2];
+        panel.getLocationInWindow(at);
+        Rect bounds = new Rect(at[0], at[1], at[0] + panel.getWidth(), at[1] + panel.getHeight());
+        for (int key : KEYS) {
+            View view = dialog.findViewById(key);
+            view.getLocationInWindow(at);
+            assertTrue(view + " at " + at[0] + "," + at[1] + " outside " + bounds,
+                    bounds.contains(new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight())));
+        }
         int[] digits = shownDigits(dialog);
         assertEquals(2, digits.length);
         assertNotEquals(digits[0], digits[1]);

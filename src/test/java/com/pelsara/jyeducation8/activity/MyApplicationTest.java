@@ -13,6 +13,7 @@ import com.lzy.okserver.OkDownload;
 import com.lzy.okserver.download.DownloadTask;
 import com.pelsara.jyeducation8.TestSupport;
 import com.pelsara.jyeducation8.common.Constant;
+import com.umeng.commonsdk.UMConfigure;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,7 @@ public class MyApplicationTest {
             assertTrue(folder, new File(folder).isDirectory());
         }
         assertNotNull(MyApplication.iwxapi);
+        assertTrue("Umeng is initialised", UMConfigure.getInitStatus());
         OkHttpClient client = OkGo.getInstance().getOkHttpClient();
         assertEquals(5, OkGo.getInstance().getRetryCount());
         assertTrue(client.cookieJar() instanceof CookieJarImpl);
