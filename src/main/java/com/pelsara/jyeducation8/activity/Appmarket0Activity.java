@@ -176,13 +176,20 @@ public class Appmarket0Activity extends FrameActivity implements IClassifyView {
                         // A dialog is offered only when the server's versionCode is strictly
                         // greater than the installed one.
                         if (versionCode > MyUtility.getVersionCode(Appmarket0Activity.this)) {
-                            TipUpdateDialog tipUpdateDialog = TipUpdateDialog.newInstance(versionCode, versionName, apkFileName);
-                            // The time-based tag makes each shown dialog's tag distinct.
-                            tipUpdateDialog.show(getFragmentManager(), "dialog" + System.currentTimeMillis());
+                            final TipUpdateDialog tipUpdateDialog = TipUpdateDialog.newInstance(versionCode, versionName, apkFileName);
+                            // Shown on the main thread, as the fragment manager requires. The
+                            // time-based tag makes each shown dialog's tag distinct.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    tipUpdateDialog.show(getFragmentManager(), "dialog" + System.currentTimeMillis());
+                                }
+                            });
                         }
                     }
                 }
             }
+            if (null != response) response.close();
         } catch (Exception e) {
             // Any network, JSON or missing-key failure is swallowed, so startup carries on without
             // an update prompt.

@@ -195,13 +195,14 @@ public class CheckDigitDialog extends FrameActivity implements View.OnClickListe
     private void checkInputDigit(){
         if (inputDigit.length()==2){
             if (randomDigitStr.equals(inputDigit)){
-                // Only a correct answer sets a result code; ParentManage callers and a flag of 0
-                // get none, so they see the default result just as on a wrong answer.
+                // Only a correct answer sets a result code; ParentManage callers get RESULT_OK, and
+                // a flag of 0 gets none, so it sees the default result just as on a wrong answer.
                 switch (activityFlag){
                     case MAINACTIVITY:
                         setResult(RESULTCODE_MAIN);
                         break;
                     case PARENTMANAGEACTIVITY:
+                        setResult(RESULT_OK);
                         break;
                     case FANGCHENMIWARNACTIVITY:
                         setResult(RESULTCODE_WARN);

@@ -57,6 +57,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class DetailsActivity extends FrameActivity implements IAppiconView {
 
@@ -386,7 +387,7 @@ public class DetailsActivity extends FrameActivity implements IAppiconView {
 
     ProgressBar mPB_loading;
 
-    private int m_init_count = 0;
+    private final AtomicInteger m_init_count = new AtomicInteger();
     private static final int INIT_OK = 10;
     private Handler mHandler = new Handler(new Handler.Callback() {
         @Override
@@ -394,7 +395,7 @@ public class DetailsActivity extends FrameActivity implements IAppiconView {
             // The button unlocks only after two INIT_OK posts: one from the background scan of
             // pending downloads and one from showAppInfo or showAppicons, so a tap cannot check
             // mListFilenames before it is filled.
-            if (msg.what == INIT_OK && m_init_count >= 2) {
+            if (msg.what == INIT_OK && m_init_count.get() >= 2) {
                 mBtn_handle.setEnabled(true);
                 mPB_loading.setVisibility(View.GONE);
             }
@@ -420,7 +421,7 @@ public class DetailsActivity extends FrameActivity implements IAppiconView {
                     String filename = getFilename(url);
                     mListFilenames.add(filename);
                 }
-                m_init_count++;
+                m_init_count.incrementAndGet();
                 mHandler.sendEmptyMessage(INIT_OK);
             }
         }).start();
@@ -591,7 +592,7 @@ public class DetailsActivity extends FrameActivity implements IAppiconView {
                 rb.into(m_icon);
             }
             //-----------------------------------------------
-            m_init_count++;
+            m_init_count.incrementAndGet();
             mHandler.sendEmptyMessage(INIT_OK);
         }
     }
@@ -627,7 +628,7 @@ public class DetailsActivity extends FrameActivity implements IAppiconView {
                 rb.into(m_icon);
             }
             //-----------------------------------------------
-            m_init_count++;
+            m_init_count.incrementAndGet();
             mHandler.sendEmptyMessage(INIT_OK);
         }
     }

@@ -155,6 +155,7 @@ public class MainActivity extends FrameActivity implements IAppiconView {
                                 Log.e(TAG, "addUser:" + responseBody.string());
                             }
                         }
+                        if(response != null) response.close();
                     }catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -182,12 +183,19 @@ public class MainActivity extends FrameActivity implements IAppiconView {
                         String versionName = jsonObject.getString("versionName");
                         String apkFileName = jsonObject.getString("apkFileName");
                         if(versionCode > MyUtility.getVersionCode(this)){
-                            TipUpdateDialog.newInstance(versionCode, versionName, apkFileName)
-                                    .show(getFragmentManager(), "dialog"+System.currentTimeMillis());
+                            final TipUpdateDialog tipUpdateDialog = TipUpdateDialog.newInstance(versionCode, versionName, apkFileName);
+                            //shown on the main thread, as the fragment manager requires
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    tipUpdateDialog.show(getFragmentManager(), "dialog"+System.currentTimeMillis());
+                                }
+                            });
                         }
                     }
                 }
             }
+            if(response != null) response.close();
         }catch (Exception ex) {
             ex.printStackTrace();
         }

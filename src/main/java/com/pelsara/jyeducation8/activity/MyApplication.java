@@ -117,7 +117,7 @@ public class MyApplication extends Application {
         //全局的写入超时时间
         builder.writeTimeout(60000L, TimeUnit.MILLISECONDS);
         //全局的连接超时时间
-        builder.connectTimeout(3600000L, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(60000L, TimeUnit.MILLISECONDS);
         //使用数据库保持cookie，如果cookie不过期，则一直有效
         builder.cookieJar(new CookieJarImpl(new DBCookieStore(this)));
         // https使用系统默认的证书校验

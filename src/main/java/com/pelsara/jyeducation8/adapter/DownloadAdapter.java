@@ -113,7 +113,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
                         } catch (Exception e) {
                             e.printStackTrace();
                             Log.e(TAG, "onError重新下载出错：" + progress.tag);
-                            Log.e(TAG, e.getMessage());
+                            Log.e(TAG, e.toString());
                         }
                     }
                 }
@@ -263,6 +263,9 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
 
         private DownloadTask m_task;
         private String tag;
+        // Set once an errored task has been continued since its bind, so that its next errors do
+        // not start it again and again.
+        private boolean m_resumed;
 
         ViewHolder(View convertView) {
             super(convertView);
@@ -321,13 +324,14 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
 
                     download.setText("下载");
 
-                    // 有网络且已下载部分内容时自动继续下载
-                    if (m_task != null && MyUtility.isNetworkActive(context) && progress.currentSize > 0) {
+                    // 有网络且已下载部分内容时自动继续下载，每次绑定只继续一次
+                    if (m_task != null && !m_resumed && MyUtility.isNetworkActive(context) && progress.currentSize > 0) {
+                        m_resumed = true;
                         try {
                             m_task.start();
                         } catch (Exception e) {
                             Log.e(TAG, "继续下载出错：" + progress.tag);
-                            Log.e(TAG, e.getMessage());
+                            Log.e(TAG, e.toString());
                         }
                     }
 
@@ -412,6 +416,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
 
         void setTask(DownloadTask downloadTask) {
             this.m_task = downloadTask;
+            this.m_resumed = false;
         }
 
         /**

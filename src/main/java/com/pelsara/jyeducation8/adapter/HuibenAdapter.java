@@ -163,12 +163,14 @@ public class HuibenAdapter extends RecyclerView.Adapter<HuibenAdapter.ViewHolder
                     public void run () {
                         BaseDao baseDao_appicon = BaseDaoFactory.getInstance().getBaseDao(BaseDao.class, Appicon.class);
                         if (baseDao_appicon != null) {
-                            entity.setClicknum(entity.getClicknum() + 1) ;
+                            synchronized (entity) {
+                                entity.setClicknum(entity.getClicknum() + 1) ;
 
-                            Appicon where = new Appicon() ;
-                            where.setId(entity.getId()) ;
-                            int ret = baseDao_appicon.update(entity, where) ;
-                            Log.e(TAG, "update:"+ret+",clicknum:"+entity.getClicknum()) ;
+                                Appicon where = new Appicon() ;
+                                where.setId(entity.getId()) ;
+                                int ret = baseDao_appicon.update(entity, where) ;
+                                Log.e(TAG, "update:"+ret+",clicknum:"+entity.getClicknum()) ;
+                            }
                         }
                     }
                 }.start();

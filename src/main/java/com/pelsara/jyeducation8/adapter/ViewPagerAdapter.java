@@ -103,9 +103,11 @@ public class ViewPagerAdapter extends PagerAdapter {
                                 // The probe object carries only the id, which serves as the
                                 // condition for the update.
                                 e.setId(entity.getId());
-                                entity.setClicknum(entity.getClicknum() + 1);
-                                int update = baseDaoApp.update(entity, e);
-                                Log.e(TAG, "update:" + update + ",clicknum:" + entity.getClicknum());
+                                synchronized (entity) {
+                                    entity.setClicknum(entity.getClicknum() + 1);
+                                    int update = baseDaoApp.update(entity, e);
+                                    Log.e(TAG, "update:" + update + ",clicknum:" + entity.getClicknum());
+                                }
                             }
                         }
 

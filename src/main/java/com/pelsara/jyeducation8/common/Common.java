@@ -125,6 +125,8 @@ public class Common {
             Response response = request.tag(url).execute();
             if (response != null && 200 == response.code())
                 result = true;
+            if (response != null)
+                response.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -31,10 +31,11 @@ public class BaseDaoFactory {
     public <T extends BaseDao<M>, M> T getBaseDao(Class<T> daoClass, Class<M> entityClass) {
         BaseDao baseDao = null;
         try {
-            baseDao = BaseDao.class.newInstance();
+            baseDao = daoClass.newInstance();
             baseDao.init(mSQLiteDatabase, entityClass);
         } catch (Exception e) {
             e.printStackTrace();
+            baseDao = null;
         }
         return (T) baseDao;
     }

@@ -23,7 +23,8 @@ public class LogDownloadListener extends DownloadListener {
 
     public LogDownloadListener(Context context, Object tag) {
         super(tag);
-        mContext = context;
+        // The application's context, so that a task outliving its screen does not hold it.
+        mContext = context.getApplicationContext();
     }
 
     @Override

@@ -20,6 +20,7 @@ public class GetbaseurlService extends Service {
     private static final long DELAYMILLIS = 10 * 60 * 1000;
     private static final int MSG_CHECK = 10;
     private Context mContext;
+    private boolean mDestroyed;
 
     public GetbaseurlService() {
     }
@@ -38,6 +39,7 @@ public class GetbaseurlService extends Service {
 
     @Override
     public void onDestroy() {
+        mDestroyed = true;
         mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
@@ -55,7 +57,8 @@ public class GetbaseurlService extends Service {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_CHECK:
-                    getBaseUrl();
+                    // A fetch still running at destroy posts once more; it fetches nothing.
+                    if (!mDestroyed) getBaseUrl();
                     break;
             }
             return false;

@@ -1,5 +1,6 @@
 package com.pelsara.jyeducation8.socket;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
@@ -87,17 +88,22 @@ public class Client {
             sock.setSoTimeout(20000);//设置接收超时
 
             social_out = sock.getOutputStream();//向服务器端发送
-            // Encoded with the platform default charset while the reply is decoded as GBK;
-            // non-ASCII arguments depend on the device default matching.
-            byte[] data = sendMessage.getBytes();
+            // Encoded as GBK, the charset that the reply is decoded with.
+            byte[] data = sendMessage.getBytes("gbk");
             social_out.write(data, 0, data.length);
             social_in = sock.getInputStream();  //获取服务器端的输入流
 
+            // Reads until the reply's closing NUL byte or the end of the stream, however many
+            // packets it arrives in; an empty reply leaves result false with no message.
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
             byte[] buffer = new byte[256];
-            // A single read returns whatever has arrived, up to 256 bytes; a reply split across
-            // packets or longer than the buffer is cut off, and -1 or 0 leaves result false with
-            // no message.
-            int len = social_in.read(buffer);//读服务器端的返回消息
+            int count;
+            while ((count = social_in.read(buffer)) > 0) {//读服务器端的返回消息
+                reply.write(buffer, 0, count);
+                if (buffer[count - 1] == 0) break;
+            }
+            buffer = reply.toByteArray();
+            int len = buffer.length;
             if(len>0) {
 
                 // This loop only breaks on the first two consecutive zero bytes and records

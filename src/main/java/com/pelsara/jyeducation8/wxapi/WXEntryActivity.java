@@ -120,6 +120,7 @@ public class WXEntryActivity extends FrameActivity implements IWXAPIEventHandler
 							Log.e(TAG, "mRunnable_addShared:" + body.string());
 						}
 					}
+					response.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

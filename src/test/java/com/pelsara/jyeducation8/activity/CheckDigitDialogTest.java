@@ -78,11 +78,19 @@ public class CheckDigitDialogTest {
         assertTrue(dialog.isFinishing());
         assertEquals(CheckDigitDialog.RESULTCODE_WARN, shadowOf(dialog).getResultCode());
 
-        CheckDigitDialog fromMain = open("MainActivity");
-        int[] mainDigits = shownDigits(fromMain);
-        fromMain.findViewById(KEYS[mainDigits[0]]).performClick();
-        fromMain.findViewById(KEYS[mainDigits[1]]).performClick();
-        assertEquals(CheckDigitDialog.RESULTCODE_MAIN, shadowOf(fromMain).getResultCode());
+        assertEquals(CheckDigitDialog.RESULTCODE_MAIN, answer("MainActivity"));
+        assertEquals(Activity.RESULT_OK, answer("ParentManage"));
+    }
+
+    /**
+     * The result that the caller gets when the shown digits are tapped in order.
+     */
+    private static int answer(String caller) {
+        CheckDigitDialog dialog = open(caller);
+        int[] digits = shownDigits(dialog);
+        dialog.findViewById(KEYS[digits[0]]).performClick();
+        dialog.findViewById(KEYS[digits[1]]).performClick();
+        return shadowOf(dialog).getResultCode();
     }
 
     @Test

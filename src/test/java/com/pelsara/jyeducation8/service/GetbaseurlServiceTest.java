@@ -18,6 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 
 import stubserver.StubServer;
@@ -31,7 +34,9 @@ public class GetbaseurlServiceTest {
     @After
     public void tearDown() throws Exception {
         service.destroy();
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
         NetspeedUtil.downloadUrlBase = "http://api.vendor.example:8055/";
         NetspeedUtil.m_flag = 0;
     }
@@ -56,6 +61,29 @@ public class GetbaseurlServiceTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         TestSupport.waitFor("the second question", () -> downloadHostRequests() == 2);
+    }
+
+    @Test
+    public void readsAReplyThatArrivesInTwoParts() throws Exception {
+        try (final ServerSocket speed = new ServerSocket(StubServer.SPEED_PORT, 50, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                while (true) {
+                    try (Socket socket = speed.accept()) {
+                        socket.getInputStream().read(new byte[256]);
+                        socket.getOutputStream().write("ok#dl.vendor.example:8055".getBytes("gbk"));
+                        socket.getOutputStream().flush();
+                        Thread.sleep(200);
+                        socket.getOutputStream().write("#idx=1\0".getBytes("gbk"));
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            }).start();
+            service = Robolectric.buildService(GetbaseurlService.class).create().startCommand(0, 1);
+
+            TestSupport.waitFor("the download host", () -> NetspeedUtil.m_flag == 1);
+            assertEquals("http://dl.vendor.example:8055/", NetspeedUtil.downloadUrlBase);
+        }
     }
 
     @Test

@@ -38,9 +38,10 @@ public class FrameActivity extends BaseActivity {
 
             for (String permission : permissions) {
                 if (this.checkSelfPermission(permission) != 0) {
-                    // The whole array is passed with request code 101. Results come back to
-                    // onRequestPermissionsResult.
+                    // The whole array is requested once, with request code 101. Results come
+                    // back to onRequestPermissionsResult.
                     this.requestPermissions(permissions, 101);
+                    break;
                 }
             }
         }
