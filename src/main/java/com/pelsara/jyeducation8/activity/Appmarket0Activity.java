@@ -22,6 +22,7 @@ import com.pelsara.jyeducation8.view.IClassifyView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.request.GetRequest;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -164,7 +165,7 @@ public class Appmarket0Activity extends FrameActivity implements IClassifyView {
             GetRequest request = OkGo.get(url);
             Response response = request.tag(url).execute();
 
-            if (null != response && 200 == response.code()) {
+            if (null != response && HttpURLConnection.HTTP_OK == response.code()) {
                 ResponseBody body = response.body();
                 if (null != body) {
                     String result = body.string();

@@ -88,16 +88,16 @@ public class DetailsActivity extends FrameActivity implements IAppiconView {
             return;
         }
         if (m_status == STATUS_INSTALL) {
-            if (m_data.getType() == 0) {
+            if (m_data.getType() == Constant.APPICON_TYPE_APP) {
                 String filePath = Constant.APK_PATH + m_data.getFilename();
                 MyUtility.openApkFile(this, new File(filePath));
             }
-            if (m_data.getType() == 1) {
+            if (m_data.getType() == Constant.APPICON_TYPE_HUIBEN) {
             }
         }
         if (m_status == STATUS_RUN) {
             try {
-                if (m_data.getType() == 0) {
+                if (m_data.getType() == Constant.APPICON_TYPE_APP) {
                     Intent intent = new Intent(Intent.ACTION_MAIN);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // With no class name the package's launch activity is used; otherwise the
@@ -110,7 +110,7 @@ public class DetailsActivity extends FrameActivity implements IAppiconView {
                     }
                     sendInfo2server_runapk(m_data.getPackagename(), m_data.getAppname());
                 }
-                if (m_data.getType() == 1) {
+                if (m_data.getType() == Constant.APPICON_TYPE_HUIBEN) {
                     runHuiben(m_data);
                 }
             } catch (Exception e) {
@@ -154,7 +154,7 @@ public class DetailsActivity extends FrameActivity implements IAppiconView {
                 // Type 1 files go to the video folder, everything else to the APK folder;
                 // deleteFile and check_button_status read the same paths.
                 String folder = Constant.APK_PATH;
-                if (m_data.getType() == 1) {
+                if (m_data.getType() == Constant.APPICON_TYPE_HUIBEN) {
                     folder = Constant.VIDEO_PATH;
                 }
                 // Files with this name prefix show a tip dialog instead of starting a download.
@@ -183,11 +183,11 @@ public class DetailsActivity extends FrameActivity implements IAppiconView {
             DeleteFileDialog.newInstance(R.string.tip_remove).show(getFragmentManager(), TAG);
         }
         if (m_status == STATUS_RUN || m_status == STATUS_UPDATE) {
-            if (m_data.getType() == 0) {
+            if (m_data.getType() == Constant.APPICON_TYPE_APP) {
                 sendInfo2server_uninstallapk(m_data.getPackagename(), m_data.getAppname());
                 ApkUtils.uninstall(DetailsActivity.this, m_data.getPackagename());
             }
-            if (m_data.getType() == 1) {
+            if (m_data.getType() == Constant.APPICON_TYPE_HUIBEN) {
                 DeleteFileDialog.newInstance(R.string.tip_remove).show(getFragmentManager(), TAG);
             }
         }
@@ -196,7 +196,7 @@ public class DetailsActivity extends FrameActivity implements IAppiconView {
     public void deleteFile() {
         if (m_data != null) {
             String filePath = Constant.APK_PATH + m_data.getFilename();
-            if (m_data.getType() == 1) {
+            if (m_data.getType() == Constant.APPICON_TYPE_HUIBEN) {
                 filePath = Constant.VIDEO_PATH + m_data.getFilename();
             }
             File file = new File(filePath);
@@ -279,7 +279,7 @@ public class DetailsActivity extends FrameActivity implements IAppiconView {
     private void check_button_status() {
         try {
             if (m_data != null) {
-                if (m_data.getType() == 0) {    //说明是应用程序
+                if (m_data.getType() == Constant.APPICON_TYPE_APP) {    //说明是应用程序
                     if (MyUtility.isAvailableApplication(this, m_data.getPackagename()) != null) {
                         mBtn_handle.setText(R.string.btn_txt_run);
                         mBtn_delete.setText(R.string.btn_uninstall);
@@ -317,7 +317,7 @@ public class DetailsActivity extends FrameActivity implements IAppiconView {
                         }
                     }
                 }
-                if (m_data.getType() == 1) {    //说明是绘本
+                if (m_data.getType() == Constant.APPICON_TYPE_HUIBEN) {    //说明是绘本
                     String filePath = Constant.VIDEO_PATH + m_data.getFilename();
                     File f = new File(filePath);
                     if (f.exists() && f.length() == m_data.getFilesize()) {
@@ -559,7 +559,7 @@ public class DetailsActivity extends FrameActivity implements IAppiconView {
             m_data = appicon;
             check_button_status();
             //----------------------------------------------
-            if (appicon.getType() == 0 || appicon.getType() == 1) {
+            if (appicon.getType() == Constant.APPICON_TYPE_APP || appicon.getType() == Constant.APPICON_TYPE_HUIBEN) {
             }
             //----------------------------------------------
             String apkSize = Formatter.formatFileSize(this, appicon.getFilesize());

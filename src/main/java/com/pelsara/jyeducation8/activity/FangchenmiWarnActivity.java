@@ -115,9 +115,9 @@ public class FangchenmiWarnActivity extends FrameActivity implements View.OnClic
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 12 matches the startActivityForResult call in onClick. Result 13 is what
-		// CheckDigitDialog must return before the count is reset and the warning closes.
-		if (requestCode == 12 && resultCode == 13) {
+		// The request code matches the startActivityForResult call in onClick. RESULTCODE_WARN is
+		// what CheckDigitDialog must return before the count is reset and the warning closes.
+		if (requestCode == CheckDigitDialog.REQUESTCODE_WARN && resultCode == CheckDigitDialog.RESULTCODE_WARN) {
 			FangchenmiService.resetFcmTimeCount(this);
 			startService(new Intent(this, FangchenmiService.class));
 			finish();
@@ -128,9 +128,9 @@ public class FangchenmiWarnActivity extends FrameActivity implements View.OnClic
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_clear:
-			Intent mIntent = new Intent(this, CheckDigitDialog.class);
-			mIntent.putExtra("FangchenmiWarnActivity", true);
-			startActivityForResult(mIntent, 12);
+			Intent intent = new Intent(this, CheckDigitDialog.class);
+			intent.putExtra("FangchenmiWarnActivity", true);
+			startActivityForResult(intent, CheckDigitDialog.REQUESTCODE_WARN);
 			break;
 		case R.id.main_layout:
 			playHintSound(mHintSoundIndex);

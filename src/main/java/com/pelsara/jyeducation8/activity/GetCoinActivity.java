@@ -11,6 +11,7 @@ import butterknife.ButterKnife;
 
 import com.pelsara.jyeducation8.R;
 import com.pelsara.jyeducation8.activity.base.FrameActivity;
+import com.pelsara.jyeducation8.common.Constant;
 import com.pelsara.jyeducation8.common.ToastFactory;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -117,18 +118,18 @@ public class GetCoinActivity extends FrameActivity {
 
 	void wechat_share_f() {
 		SharedPreferences.Editor editor = mSharedPreferences.edit();
-		editor.putBoolean("KEY_WX_SHARE_F", true);
+		editor.putBoolean(Constant.KEY_WX_SHARE_F, true);
 		// The two share keys exclude each other. Setting one removes the other, so only the latest
 		// target is stored.
-		editor.remove("KEY_WX_SHARE_FC");
+		editor.remove(Constant.KEY_WX_SHARE_FC);
 		editor.apply();
 		showShare2();
 	}
 
 	void wechat_share_fc() {
 		SharedPreferences.Editor editor = mSharedPreferences.edit();
-		editor.putBoolean("KEY_WX_SHARE_FC", true);
-		editor.remove("KEY_WX_SHARE_F");
+		editor.putBoolean(Constant.KEY_WX_SHARE_FC, true);
+		editor.remove(Constant.KEY_WX_SHARE_F);
 		editor.apply();
 		showShare();
 	}

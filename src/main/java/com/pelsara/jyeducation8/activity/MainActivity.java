@@ -124,7 +124,7 @@ public class MainActivity extends FrameActivity implements IAppiconView {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mTv_coinnum.setText(getString(R.string.tv_text_coinnum, String.valueOf(1000000000)));
+                            mTv_coinnum.setText(getString(R.string.tv_text_coinnum, String.valueOf(Constant.COIN_NUM_DEFAULT)));
                         }
                     });
 
@@ -132,7 +132,7 @@ public class MainActivity extends FrameActivity implements IAppiconView {
                     String name = macAddress + DateTools.getHourMinuteSecondMillisecond();
                     userDao.insert(new User(null, name, "",
                             "",DateTools.getCurrentDateTime(), DateTools.getCurrentDateTime(),
-                            1000000000, ipinfo.toString2()));
+                            Constant.COIN_NUM_DEFAULT, ipinfo.toString2()));
 
                     Response response;
                     try {
@@ -142,7 +142,7 @@ public class MainActivity extends FrameActivity implements IAppiconView {
                         jsonObject.put("password", "");
                         jsonObject.put("createdate", DateTools.getCurrentDateTime());
                         jsonObject.put("modifydate", DateTools.getCurrentDateTime());
-                        jsonObject.put("goldcount", 1000000000);
+                        jsonObject.put("goldcount", Constant.COIN_NUM_DEFAULT);
                         jsonObject.put("ipinfo", ipinfo.toString2());
 
                         String url = getString(R.string.url_addUser);
@@ -463,11 +463,11 @@ public class MainActivity extends FrameActivity implements IAppiconView {
     public void showAppicons(List<Appicon> appicons) {
         List<Appicon> newAppicons = new ArrayList<>();
         for(Appicon appicon : appicons){
-            if(appicon.getType() == 0){ //type 0: installed app, 1: video file
+            if(appicon.getType() == Constant.APPICON_TYPE_APP){ //an installed app, or a picture-book file
                 if(MyUtility.isAvailableApplication(this,appicon.getPackagename()) == null){
                     continue;
                 }
-            }else if(appicon.getType() == 1){
+            }else if(appicon.getType() == Constant.APPICON_TYPE_HUIBEN){
                 //check file is exist and complete
                 String filepath = Constant.VIDEO_PATH + appicon.getFilename();
                 File file = new File(filepath);

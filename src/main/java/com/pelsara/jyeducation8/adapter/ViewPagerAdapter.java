@@ -113,7 +113,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
                     }.start();
                     // Only type 0 entries are launched directly. Other types are just counted.
-                    if (entity.getType() == 0) {
+                    if (entity.getType() == Constant.APPICON_TYPE_APP) {
                         try {
                             Intent intent = new Intent(Intent.ACTION_MAIN).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.setComponent(new ComponentName(entity.getPackagename(), entity.getClassname()));

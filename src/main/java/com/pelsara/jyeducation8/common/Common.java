@@ -36,6 +36,7 @@ import app.register.RegisterManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.io.RandomAccessFile;
 
 import okhttp3.Response;
@@ -123,7 +124,7 @@ public class Common {
         try {
             GetRequest request = OkGo.get(url);
             Response response = request.tag(url).execute();
-            if (response != null && 200 == response.code())
+            if (response != null && HttpURLConnection.HTTP_OK == response.code())
                 result = true;
             if (response != null)
                 response.close();

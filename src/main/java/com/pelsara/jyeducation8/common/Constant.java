@@ -11,7 +11,7 @@ public class Constant {
 
     public static final int DOWNLOAD_MEDIAFILE_NUM = 1;
 
-    public final static int COIN_MUN_DEFAULT = 1000000000;
+    public final static int COIN_NUM_DEFAULT = 1000000000;
 
     public final static String KEY_APPFIRSTSTART_DATE = "KEY_APPSTART_DATE";
 

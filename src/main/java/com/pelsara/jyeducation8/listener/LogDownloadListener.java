@@ -7,6 +7,7 @@ import com.lzy.okgo.model.Progress;
 import com.lzy.okserver.download.DownloadListener;
 import com.pelsara.jyeducation8.bean.Appicon;
 import com.pelsara.jyeducation8.bean.Appicon2;
+import com.pelsara.jyeducation8.common.Constant;
 import com.pelsara.jyeducation8.db.BaseDao;
 import com.pelsara.jyeducation8.db.BaseDaoFactory;
 import com.pelsara.jyeducation8.utility.ApkUtils;
@@ -77,7 +78,7 @@ public class LogDownloadListener extends DownloadListener {
             return;
         }
         Appicon appicon = new Appicon();
-        if (item.getType() != null && item.getType() == 1) {
+        if (item.getType() != null && item.getType() == Constant.APPICON_TYPE_HUIBEN) {
             appicon.init2();
         } else {
             appicon.init();

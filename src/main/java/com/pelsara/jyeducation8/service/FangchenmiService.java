@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 
+import com.pelsara.jyeducation8.activity.FangchenmiSetActivity;
 import com.pelsara.jyeducation8.activity.FangchenmiWarnActivity;
 import com.pelsara.jyeducation8.entity.AddictionEntity;
 import com.pelsara.jyeducation8.utility.DateTools;
@@ -49,14 +50,14 @@ public class FangchenmiService extends Service {
 
     public class BootCompletedReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             Log.i(TAG, "system start finish!");
         }
     }
 
     public class ShutdownReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             Log.i(TAG, "system closing...");
             saveFcmTimeCount(mTimeCount);
             stopSelf();
@@ -93,12 +94,12 @@ public class FangchenmiService extends Service {
         mTimer = new Timer();
         mTimer.schedule(mTimerTask, 0, 1000);
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        String Str = mSharedPreferences.getString(KEY_FCM_SET_ALL, null);
-        if (Str == null) {
+        String json = mSharedPreferences.getString(KEY_FCM_SET_ALL, null);
+        if (json == null) {
             mAddictionEntity = new AddictionEntity();
         } else {
             Gson gson = new Gson();
-            mAddictionEntity = gson.fromJson(Str, AddictionEntity.class);
+            mAddictionEntity = gson.fromJson(json, AddictionEntity.class);
         }
     }
 
@@ -116,7 +117,7 @@ public class FangchenmiService extends Service {
                     String nowDateTime = DateTools.getCurrentDateTime();
                     if (mAddictionEntity.lastTime == null || mAddictionEntity.lastTime.length() == 0)
                         mAddictionEntity.lastTime = DateTools.getCurrentDateTime();
-                    if (DateTools.getDiffMinute(mAddictionEntity.lastTime, nowDateTime) > (long) (mAddictionEntity.intervalMinuteTime)) {
+                    if (DateTools.getDiffMinute(mAddictionEntity.lastTime, nowDateTime) > mAddictionEntity.intervalMinuteTime) {
                         mTimeCount = getFcmTimeCount();
                         mAddictionEntity.validTimes--;
                     }
@@ -135,10 +136,10 @@ public class FangchenmiService extends Service {
             time = 0;
         }
         if (time <= 0) {
-            int t = (int)mSharedPreferences.getInt("KEY_FCM_SET", 17);
-            if (t == 17) time = Integer.MAX_VALUE;
+            int t = mSharedPreferences.getInt(FangchenmiSetActivity.KEY_FCM_SET, FangchenmiSetActivity.DEFAULT_GEAR_NUMBER);
+            if (t == FangchenmiSetActivity.DEFAULT_GEAR_NUMBER) time = Integer.MAX_VALUE;
             else {
-                time = ((t * 5 + 10) * 60);//seconds
+                time = ((FangchenmiSetActivity.GEAR_START + FangchenmiSetActivity.GEAR_STEP * t) * 60);//seconds
             }
             mAddictionEntity.setValidTimes((mAddictionEntity.timesOfDay > 0) ? mAddictionEntity.timesOfDay - 1 : 0);
         }
@@ -152,10 +153,10 @@ public class FangchenmiService extends Service {
         mAddictionEntity.setTimeCount(timecount);//update value to save
         mAddictionEntity.setSaveTime(DateTools.getCurrentTime());
         Gson gson = new Gson();
-        String Str = gson.toJson(mAddictionEntity);
+        String json = gson.toJson(mAddictionEntity);
         SharedPreferences.Editor editor = mSharedPreferences.edit();
         editor.putInt(KEY_FCM_TIME_COUNT, timecount);
-        editor.putString(KEY_FCM_SET_ALL, Str);
+        editor.putString(KEY_FCM_SET_ALL, json);
         editor.apply();
     }
 

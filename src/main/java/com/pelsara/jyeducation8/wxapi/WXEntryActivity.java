@@ -14,6 +14,7 @@ import com.pelsara.jyeducation8.R;
 import com.pelsara.jyeducation8.activity.MyApplication;
 import com.pelsara.jyeducation8.activity.base.FrameActivity;
 import com.pelsara.jyeducation8.bean.User;
+import com.pelsara.jyeducation8.common.Constant;
 import com.pelsara.jyeducation8.db.BaseDao;
 import com.pelsara.jyeducation8.db.BaseDaoFactory;
 import com.pelsara.jyeducation8.dialogFragment.ShareOkDialog;
@@ -53,12 +54,12 @@ public class WXEntryActivity extends FrameActivity implements IWXAPIEventHandler
 				break;
 			case WECHAT_SHARE_OK:
 				int id = R.string.wechat_share_ok;
-				if (mSharedPreferences.getBoolean("KEY_WX_SHARE_FC", false)) {
+				if (mSharedPreferences.getBoolean(Constant.KEY_WX_SHARE_FC, false)) {
 					id = R.string.wechat_share_ok2;
 					mType = 1;
 					new Thread(mRunnable_addShared).start();
 				}
-				else if (mSharedPreferences.getBoolean("KEY_WX_SHARE_F", false)) {
+				else if (mSharedPreferences.getBoolean(Constant.KEY_WX_SHARE_F, false)) {
 					id = R.string.wechat_share_ok;
 					mType = 2;
 					new Thread(mRunnable_addShared).start();
