@@ -3,12 +3,12 @@ package com.pelsara.jyeducation8.activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.text.format.Formatter;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
@@ -17,8 +17,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 
 import butterknife.ButterKnife;
 
@@ -224,7 +226,7 @@ public class DetailsActivity extends FrameActivity implements IAppiconView {
         m_status = STATUS_DOWNLOAD;
 
         mListFilenames = new ArrayList<>();
-        android.util.DisplayMetrics dm = MyUtility.getDisplayMetrics(this);
+        DisplayMetrics dm = MyUtility.getDisplayMetrics(this);
         mScrWidth = dm.widthPixels;
         // Text size in pixels is a fortieth of screen width; a 1080 px wide screen gives 27 px,
         // and names and buttons use 32 px.
@@ -467,7 +469,7 @@ public class DetailsActivity extends FrameActivity implements IAppiconView {
         try {
             String url = "http://api.vendor.example:8055/modifyDownloadnumByFilename.do";
             PostRequest request = OkGo.post(url);
-            request.params("filename", m_data.getFilename(), new boolean[0]);
+            request.params("filename", m_data.getFilename());
             Callback<String> cb = new Callback<String>() {
                 @Override
                 public void onStart(Request<String, ? extends Request> request) {
@@ -578,18 +580,15 @@ public class DetailsActivity extends FrameActivity implements IAppiconView {
             // The signature becomes part of the image cache key, so a new signature forces a fresh
             // icon.
             if (!TextUtils.isEmpty(appicon.getSignature())) {
-                options.signature(new com.bumptech.glide.signature.ObjectKey(appicon.getSignature()));
+                options.signature(new ObjectKey(appicon.getSignature()));
             }
-            options.format(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565); //以RGB的565的方式来编码图片，这种模式比默认的ARGB8888模式更节省内存,默认是8888
+            options.format(DecodeFormat.PREFER_RGB_565); //以RGB的565的方式来编码图片，这种模式比默认的ARGB8888模式更节省内存,默认是8888
             String base = getString(R.string.url_remote_base) + "data/serverfiles/";
             String url = base + appicon.getIconname();
             // The icon is loaded only on the main thread; elsewhere the icon stays unset but the
             // init count still advances.
             if (Common.isMainThread()) {
-                RequestBuilder<Drawable> rb = com.bumptech.glide.Glide.with(this)
-                        .load(url);
-                rb.apply(options);
-                rb.into(m_icon);
+                Glide.with(this).load(url).apply(options).into(m_icon);
             }
             //-----------------------------------------------
             m_init_count.incrementAndGet();
@@ -616,16 +615,13 @@ public class DetailsActivity extends FrameActivity implements IAppiconView {
             int downIconSize = mScrWidth / 5;
             options.override(downIconSize, downIconSize);
             if (!TextUtils.isEmpty(m_data.getSignature())) {
-                options.signature(new com.bumptech.glide.signature.ObjectKey(m_data.getSignature()));
+                options.signature(new ObjectKey(m_data.getSignature()));
             }
-            options.format(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565); //以RGB的565的方式来编码图片，这种模式比默认的ARGB8888模式更节省内存,默认是8888
+            options.format(DecodeFormat.PREFER_RGB_565); //以RGB的565的方式来编码图片，这种模式比默认的ARGB8888模式更节省内存,默认是8888
             String base = getString(R.string.url_remote_base) + "data/serverfiles/";
             String url = base + m_data.getIconname();
             if (Common.isMainThread()) {
-                RequestBuilder<Drawable> rb = com.bumptech.glide.Glide.with(this)
-                        .load(url);
-                rb.apply(options);
-                rb.into(m_icon);
+                Glide.with(this).load(url).apply(options).into(m_icon);
             }
             //-----------------------------------------------
             m_init_count.incrementAndGet();

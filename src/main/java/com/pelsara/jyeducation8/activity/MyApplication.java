@@ -64,8 +64,7 @@ public class MyApplication extends Application {
     private void init() {
         mContext = this;
 
-        List<String> pathlist;
-        pathlist = new ArrayList<String>();
+        List<String> pathlist = new ArrayList<String>();
         pathlist.add(Constant.TEMP_PATH);
         pathlist.add(Constant.REGISTER_PATH_BASE);
         pathlist.add(Constant.APPICON_SAVEPATH);

@@ -31,9 +31,6 @@ import java.util.List;
  */
 public class TfcardActivity extends FrameActivity implements AdapterView.OnItemClickListener{
 
-    /**
-     * The M lv names.
-     */
     ListView mLV_names;
 
     private MyAdapter mAdapter;
@@ -64,11 +61,6 @@ public class TfcardActivity extends FrameActivity implements AdapterView.OnItemC
         }
     });
 
-    /**
-     * Method: onCreate
-     *
-     * @param savedInstanceState the saved instance state
-     */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -27,7 +27,6 @@ import com.lzy.okserver.download.DownloadListener;
 import com.lzy.okserver.download.DownloadTask;
 
 import java.io.File;
-import java.text.NumberFormat;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -54,9 +53,6 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
 
     public DownloadAdapter(Context context) {
         this.context = context;
-
-        NumberFormat percentInstance = NumberFormat.getPercentInstance();
-        percentInstance.setMinimumFractionDigits(2);
 
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -222,7 +218,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
 
         View view = inflater.inflate(R.layout.item_download_manager, parent, false);
 
-        return (new DownloadAdapter.ViewHolder(view));
+        return new DownloadAdapter.ViewHolder(view);
     }
 
     public void setFinishListener(OnFinishListener finishListener) {

@@ -1,7 +1,6 @@
 package com.pelsara.jyeducation8.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 
 import com.bumptech.glide.load.DecodeFormat;
@@ -129,9 +127,7 @@ public class GridViewAdapter extends BaseAdapter{
         // The image is requested only on the main thread. Otherwise the recycled icon keeps what
         // it showed before.
         if(Common.isMainThread()) {
-            RequestBuilder<Drawable> requestBuilder = Glide.with(mContext).load(downloadUrl) ;
-            requestBuilder.apply(options_image) ;
-            requestBuilder.into(holder.icon) ;
+            Glide.with(mContext).load(downloadUrl).apply(options_image).into(holder.icon) ;
         }
 
         // A null redpoint counts as none. The dot is a sixth of the icon, e.g. 50 px for a 302 px

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -15,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 
 import com.bumptech.glide.load.DecodeFormat;
@@ -122,9 +120,7 @@ public class HuibenAdapter extends RecyclerView.Adapter<HuibenAdapter.ViewHolder
         String downloadUrl = storeUrl + entity.getIconname() ;
         // Off the main thread no image is requested.
         if(Common.isMainThread()) {
-            RequestBuilder<Drawable> requestBuilder = Glide.with(mContext).load(downloadUrl) ;
-            requestBuilder.apply(options_image) ;
-            requestBuilder.into(viewHolder.icon) ;
+            Glide.with(mContext).load(downloadUrl).apply(options_image).into(viewHolder.icon) ;
         }
 
         // A null redpoint counts as none. The dot is a sixth of the icon, e.g. 50 px for a 302 px

@@ -30,8 +30,7 @@ public class ListViewAdapter extends BaseAdapter {
     public ListViewAdapter(Context context, List<Classify> data) {
         this.inflater = LayoutInflater.from(context);
         this.data = data;
-        DisplayMetrics dm;
-        dm = MyUtility.getDisplayMetrics(context);
+        DisplayMetrics dm = MyUtility.getDisplayMetrics(context);
         // Text size in pixels is a thirtieth of the screen width, so a 1080 px wide screen gives
         // 36 px text. The padding in getView is derived from this value.
         txtsize = dm.widthPixels / 30;

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.signature.ObjectKey;
 
@@ -68,7 +69,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             if (!TextUtils.isEmpty(entity.getSignature())) {
                 options.signature(new ObjectKey(entity.getSignature()));
             }
-            options.format(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565);//设置图片解码配置
+            options.format(DecodeFormat.PREFER_RGB_565);//设置图片解码配置
             String url = mContext.getString(R.string.url_remote_base) + "data/serverfiles/";
             String icon = url + entity.getIconname();
             // The image load only starts on the main thread. Otherwise the holder keeps whatever
@@ -106,8 +107,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     @Override
     public RecyclerViewAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = View.inflate(viewGroup.getContext(), R.layout.recyclerview_item, null);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
