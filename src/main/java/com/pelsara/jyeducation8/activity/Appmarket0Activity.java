@@ -84,7 +84,7 @@ public class Appmarket0Activity extends FrameActivity implements IClassifyView {
         ButterKnife.bind(this);
         // The update check runs on its own thread because checkUpdate performs a blocking HTTP
         // request.
-        checkUpdate2();
+        checkUpdateInBackground();
         presenter = new ClassifyPresenter(this);
         //adapter一开始没有数据
         m_adapter = new ListViewAdapter(this, new ArrayList<Classify>());
@@ -144,7 +144,7 @@ public class Appmarket0Activity extends FrameActivity implements IClassifyView {
         fragmentTransaction.commit();
     }
 
-    private void checkUpdate2() {
+    private void checkUpdateInBackground() {
         new Thread(new Runnable() {
             @Override
             public void run() {

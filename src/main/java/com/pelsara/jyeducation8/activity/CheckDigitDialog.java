@@ -261,9 +261,9 @@ public class CheckDigitDialog extends FrameActivity implements View.OnClickListe
         LinearLayout.LayoutParams llpShuzi=(LinearLayout.LayoutParams)mIVShuzi0.getLayoutParams();
         // Each key is a square 12% of the computed width, and the random digit pictures below
         // reuse the same size.
-        int fileSize=(int)(0.12f*scrWidth);
-        llpShuzi.width =fileSize;
-        llpShuzi.height =fileSize;
+        int keySize=(int)(0.12f*scrWidth);
+        llpShuzi.width =keySize;
+        llpShuzi.height =keySize;
         llpShuzi.leftMargin=3;
         llpShuzi.topMargin=3;
         llpShuzi.rightMargin=3;
@@ -292,7 +292,7 @@ public class CheckDigitDialog extends FrameActivity implements View.OnClickListe
             pic.setScaleType(ImageView.ScaleType.FIT_XY);
             // randomDigit holds 0..9, which indexes the ten pictures in randomDigitPicId.
             pic.setImageResource(randomDigitPicId[randomDigit[i]]);
-            LinearLayout.LayoutParams llp=new LinearLayout.LayoutParams(fileSize,fileSize);
+            LinearLayout.LayoutParams llp=new LinearLayout.LayoutParams(keySize,keySize);
             llp.rightMargin=5;
             pic.setLayoutParams(llp);
             mLLayout3.addView(pic);

@@ -339,8 +339,8 @@ public class DetailsActivity extends FrameActivity implements IAppiconView {
         m_pool.execute(new Runnable() {
             @Override
             public void run() {
-                DeviceMac di = new DeviceMac(getApplicationContext());
-                String macaddr = di.getMacAddress();
+                DeviceMac deviceMac = new DeviceMac(getApplicationContext());
+                String macaddr = deviceMac.getMacAddress();
                 Client2.getInstance().downloadapk(getPackageName(), getString(R.string.app_name), macaddr, apkPackagename, apkName, apkFilesize);
             }
         });
@@ -350,8 +350,8 @@ public class DetailsActivity extends FrameActivity implements IAppiconView {
         m_pool.execute(new Runnable() {
             @Override
             public void run() {
-                DeviceMac di = new DeviceMac(getApplicationContext());
-                String macaddr = di.getMacAddress();
+                DeviceMac deviceMac = new DeviceMac(getApplicationContext());
+                String macaddr = deviceMac.getMacAddress();
                 Client2.getInstance().runapk(getPackageName(), getString(R.string.app_name), macaddr, apkPackagename, apkName);
             }
         });
@@ -361,8 +361,8 @@ public class DetailsActivity extends FrameActivity implements IAppiconView {
         m_pool.execute(new Runnable() {
             @Override
             public void run() {
-                DeviceMac di = new DeviceMac(getApplicationContext());
-                String macaddr = di.getMacAddress();
+                DeviceMac deviceMac = new DeviceMac(getApplicationContext());
+                String macaddr = deviceMac.getMacAddress();
                 Client2.getInstance().uninstallapk(getPackageName(), getString(R.string.app_name), macaddr, apkPackagename, apkName);
             }
         });
@@ -415,8 +415,8 @@ public class DetailsActivity extends FrameActivity implements IAppiconView {
             public void run() {
                 // Runs off the main thread; it fills mListFilenames while handleButton may read
                 // it, and only the later INIT_OK message tells the UI the list is ready.
-                List<DownloadTask> download_data_s = OkDownload.restore(DownloadManager.getInstance().getDownloading());
-                for (DownloadTask task : download_data_s) {
+                List<DownloadTask> tasks = OkDownload.restore(DownloadManager.getInstance().getDownloading());
+                for (DownloadTask task : tasks) {
                     String url = task.progress.url;
                     // Keeps only the last path segment of the URL, so a download is matched to
                     // m_data by bare filename; "a/b/x.apk" gives "x.apk".
@@ -554,10 +554,10 @@ public class DetailsActivity extends FrameActivity implements IAppiconView {
     }
 
     @Override
-    public void showAppicons(List<Appicon> appicon_s) {
+    public void showAppicons(List<Appicon> appicons) {
         // An empty list changes nothing and sends no INIT_OK.
-        if (appicon_s.size() > 0) {
-            Appicon appicon = appicon_s.get(0);
+        if (appicons.size() > 0) {
+            Appicon appicon = appicons.get(0);
             m_data = appicon;
             check_button_status();
             //----------------------------------------------

@@ -108,7 +108,7 @@ public class FangchenmiSetActivity extends FrameActivity implements View.OnClick
 	}
 	
 	@SuppressLint("NewApi")
-	private void setTimeAndProgress2(SeekBar seekBar, int width, int progress) {
+	private void setTimeAndProgress(SeekBar seekBar, int width, int progress) {
 		float percent = (float)progress / seekBar.getMax();
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)mTVTime.getLayoutParams();
 		int w;
@@ -233,6 +233,6 @@ public class FangchenmiSetActivity extends FrameActivity implements View.OnClick
 		mTVTime.setLayoutParams(layoutParams);
 		
 		// Uses the width just assigned, because the new layout has not been measured yet.
-		setTimeAndProgress2(mSBTime, mSBTime.getLayoutParams().width, mProgress);
+		setTimeAndProgress(mSBTime, mSBTime.getLayoutParams().width, mProgress);
 	}
 }

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
@@ -51,7 +50,7 @@ public class GetCoinActivity extends FrameActivity {
 				: type + System.currentTimeMillis();
 	}
 	
-	private void showShare() {
+	private void shareToTimeline() {
 		WXWebpageObject webpageObject = new WXWebpageObject();
 		webpageObject.webpageUrl = this.getString(R.string.share_url);
 		WXMediaMessage msg = new WXMediaMessage(webpageObject);
@@ -70,14 +69,13 @@ public class GetCoinActivity extends FrameActivity {
 		
 		// false means the request was not handed to WeChat, for example when WeChat is not
 		// installed.
-		boolean api = MyApplication.iwxapi.sendReq(req);
-		if ( !api ) {
-			Toast toast = ToastFactory.getToast(this, this.getString(R.string.share_error2));
-			toast.show();
+		boolean sent = MyApplication.iwxapi.sendReq(req);
+		if ( !sent ) {
+			ToastFactory.getToast(this, this.getString(R.string.share_error2)).show();
 		}
 	}
 
-	private void showShare2() {
+	private void shareToSession() {
 		WXWebpageObject webpageObject = new WXWebpageObject();
 		webpageObject.webpageUrl = this.getString(R.string.share_url);
 		WXMediaMessage msg = new WXMediaMessage(webpageObject);
@@ -90,13 +88,12 @@ public class GetCoinActivity extends FrameActivity {
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = buildTransaction("web");
 		req.message = msg;
-		// WXSceneSession sends to a chat, while showShare posts to the timeline.
+		// WXSceneSession sends to a chat, while shareToTimeline posts to the timeline.
 		req.scene = SendMessageToWX.Req.WXSceneSession;
 		
-		boolean api = MyApplication.iwxapi.sendReq(req);
-		if ( !api ) {
-			Toast toast = ToastFactory.getToast(this, this.getString(R.string.share_error2));
-			toast.show();
+		boolean sent = MyApplication.iwxapi.sendReq(req);
+		if ( !sent ) {
+			ToastFactory.getToast(this, this.getString(R.string.share_error2)).show();
 		}
 	}
 	
@@ -123,7 +120,7 @@ public class GetCoinActivity extends FrameActivity {
 		// target is stored.
 		editor.remove(Constant.KEY_WX_SHARE_FC);
 		editor.apply();
-		showShare2();
+		shareToSession();
 	}
 
 	void wechat_share_fc() {
@@ -131,6 +128,6 @@ public class GetCoinActivity extends FrameActivity {
 		editor.putBoolean(Constant.KEY_WX_SHARE_FC, true);
 		editor.remove(Constant.KEY_WX_SHARE_F);
 		editor.apply();
-		showShare();
+		shareToTimeline();
 	}
 }

@@ -109,7 +109,7 @@ public class HuibenActivity extends FrameActivity implements IAppiconView {
         super.onResume();
 
         AppiconPresenter appiconPresenter = new AppiconPresenter(this);
-        appiconPresenter.fetch4();
+        appiconPresenter.fetchHuiben();
     }
 
     //##########IAppiconView###################################################

@@ -28,7 +28,7 @@ public class AppFragment extends Fragment implements IAppiconView {
         View view = inflater.inflate(R.layout.fragment_app, container, false);
         mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(new MyGridLayoutManager(getActivity(), COLUMNS));
-        new AppiconPresenter(this).fetch2(getArguments().getInt("type"));
+        new AppiconPresenter(this).fetchMarket(getArguments().getInt("type"));
         return view;
     }
 

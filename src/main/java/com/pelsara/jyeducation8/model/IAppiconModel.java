@@ -13,17 +13,17 @@ public interface IAppiconModel {
     /**
      * The market's apps of a category.
      */
-    void loadAppicon2(AppiconOnloadListener listener, int type);
+    void loadMarketAppicon(AppiconOnloadListener listener, int type);
 
     /**
      * The recorded items of a type and package.
      */
-    void loadAppicon3(AppiconOnloadListener listener, int type, String packagename);
+    void loadAppicon(AppiconOnloadListener listener, int type, String packagename);
 
     /**
      * The recorded picture books.
      */
-    void loadAppicon4(AppiconOnloadListener listener);
+    void loadHuibenAppicon(AppiconOnloadListener listener);
 
     interface AppiconOnloadListener {
         void onComplete(List<Appicon> appicons);

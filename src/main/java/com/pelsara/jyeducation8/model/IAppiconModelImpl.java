@@ -60,7 +60,7 @@ public class IAppiconModelImpl implements IAppiconModel {
     }
 
     @Override
-    public void loadAppicon2(AppiconOnloadListener listener, final int type) {
+    public void loadMarketAppicon(AppiconOnloadListener listener, final int type) {
         load(listener, new Load() {
             @Override
             public List<Appicon> run() {
@@ -70,7 +70,7 @@ public class IAppiconModelImpl implements IAppiconModel {
     }
 
     @Override
-    public void loadAppicon3(AppiconOnloadListener listener, final int type, final String packagename) {
+    public void loadAppicon(AppiconOnloadListener listener, final int type, final String packagename) {
         load(listener, new Load() {
             @Override
             public List<Appicon> run() {
@@ -80,7 +80,7 @@ public class IAppiconModelImpl implements IAppiconModel {
     }
 
     @Override
-    public void loadAppicon4(AppiconOnloadListener listener) {
+    public void loadHuibenAppicon(AppiconOnloadListener listener) {
         load(listener, new Load() {
             @Override
             public List<Appicon> run() {

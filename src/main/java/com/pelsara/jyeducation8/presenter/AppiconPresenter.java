@@ -31,9 +31,9 @@ public class AppiconPresenter<T extends IAppiconView> {
         }
     }
 
-    public void fetch2(int type) {
+    public void fetchMarket(int type) {
         if (mView.get() != null && iAppiconModel != null) {
-            iAppiconModel.loadAppicon2(new IAppiconModel.AppiconOnloadListener() {
+            iAppiconModel.loadMarketAppicon(new IAppiconModel.AppiconOnloadListener() {
 
                 @Override
                 public void onComplete(List<Appicon> appicons) {
@@ -45,9 +45,9 @@ public class AppiconPresenter<T extends IAppiconView> {
         }
     }
 
-    public void fetch3(int type, String packagename) {
+    public void fetch(int type, String packagename) {
         if (mView.get() != null && iAppiconModel != null) {
-            iAppiconModel.loadAppicon3(new IAppiconModel.AppiconOnloadListener() {
+            iAppiconModel.loadAppicon(new IAppiconModel.AppiconOnloadListener() {
 
                 @Override
                 public void onComplete(List<Appicon> appicons) {
@@ -59,9 +59,9 @@ public class AppiconPresenter<T extends IAppiconView> {
         }
     }
 
-    public void fetch4() {
+    public void fetchHuiben() {
         if (mView.get() != null && iAppiconModel != null) {
-            iAppiconModel.loadAppicon4(new IAppiconModel.AppiconOnloadListener() {
+            iAppiconModel.loadHuibenAppicon(new IAppiconModel.AppiconOnloadListener() {
 
                 @Override
                 public void onComplete(List<Appicon> appicons) {
