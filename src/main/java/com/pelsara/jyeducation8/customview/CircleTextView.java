@@ -2,6 +2,7 @@ package com.pelsara.jyeducation8.customview;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -28,7 +29,7 @@ public class CircleTextView extends TextView {
     private void init(){
         mPaint_bg = new Paint();
         mPaint_bg.setStyle(Paint.Style.FILL);
-        mPaint_bg.setColor(0xffff0000);
+        mPaint_bg.setColor(Color.RED);
         mPaint_bg.setDither(true);
         mPaint_bg.setAntiAlias(true);
         setPadding(1, 1, 1, 1);

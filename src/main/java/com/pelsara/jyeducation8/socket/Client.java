@@ -45,10 +45,10 @@ public class Client {
         return sendcmd2server(sendMessage);
     }
 
-    public ResponseEntity getBaseUrl(String modle, String mac,String info) {
+    public ResponseEntity getBaseUrl(String model, String mac,String info) {
         // Fields are joined with '#', so a '#' inside model, mac or info shifts the fields the
         // server sees.
-        String sendMessage = "speedserver#getdownloadip#model="+modle
+        String sendMessage = "speedserver#getdownloadip#model="+model
                 + "#mac=" + mac + "#info="+info;
         return sendcmd2server(sendMessage);
     }
@@ -76,29 +76,29 @@ public class Client {
         ResponseEntity responseEntity = new ResponseEntity();
 
         Socket sock = null;
-        OutputStream social_out =  null; //向服务器写数据流
-        InputStream social_in = null;  //从服务器读数据流
+        OutputStream out =  null; //向服务器写数据流
+        InputStream in = null;  //从服务器读数据流
 
         try {
 
-            String IP = InetAddress.getByName(HOST).getHostAddress();
-            sock = new Socket(IP, PORT);
+            String ip = InetAddress.getByName(HOST).getHostAddress();
+            sock = new Socket(ip, PORT);
             // 设置心跳连接,设置超时
             sock.setKeepAlive(true);
             sock.setSoTimeout(20000);//设置接收超时
 
-            social_out = sock.getOutputStream();//向服务器端发送
+            out = sock.getOutputStream();//向服务器端发送
             // Encoded as GBK, the charset that the reply is decoded with.
             byte[] data = sendMessage.getBytes("gbk");
-            social_out.write(data, 0, data.length);
-            social_in = sock.getInputStream();  //获取服务器端的输入流
+            out.write(data, 0, data.length);
+            in = sock.getInputStream();  //获取服务器端的输入流
 
             // Reads until the reply's closing NUL byte or the end of the stream, however many
             // packets it arrives in; an empty reply leaves result false with no message.
             ByteArrayOutputStream reply = new ByteArrayOutputStream();
             byte[] buffer = new byte[256];
             int count;
-            while ((count = social_in.read(buffer)) > 0) {//读服务器端的返回消息
+            while ((count = in.read(buffer)) > 0) {//读服务器端的返回消息
                 reply.write(buffer, 0, count);
                 if (buffer[count - 1] == 0) break;
             }
@@ -177,8 +177,8 @@ public class Client {
             responseEntity.result = false;
             responseEntity.message = e.toString();
         } finally {
-            closeQuietly(social_out);
-            closeQuietly(social_in);
+            closeQuietly(out);
+            closeQuietly(in);
             try {
                 // Only output is shut down here; the socket itself is not closed in this method.
                 if (null != sock) sock.shutdownOutput();
