@@ -121,8 +121,7 @@ public class DownloadAllActivityTest {
         View row = list.getChildAt(0);
 
         TestSupport.click(row.findViewById(R.id.start));
-        TestSupport.waitFor("loading", () -> first.progress.currentSize > 0);
-        assertEquals("暂停", text(row, R.id.start));
+        TestSupport.waitFor("the pause button", () -> first.progress.currentSize > 0 && "暂停".equals(text(row, R.id.start)));
         TestSupport.click(row.findViewById(R.id.start));
         assertEquals(Progress.PAUSE, first.progress.status);
         assertEquals("继续", text(row, R.id.start));
