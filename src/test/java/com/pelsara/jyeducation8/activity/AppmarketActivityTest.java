@@ -16,7 +16,10 @@ import android.widget.TextView;
 import com.lzy.okserver.OkDownload;
 import com.pelsara.jyeducation8.R;
 import com.pelsara.jyeducation8.TestSupport;
+import com.pelsara.jyeducation8.bean.Appicon;
 import com.pelsara.jyeducation8.common.Constant;
+import com.pelsara.jyeducation8.db.BaseDao;
+import com.pelsara.jyeducation8.db.BaseDaoFactory;
 import com.pelsara.jyeducation8.netspeed.NetspeedUtil;
 import com.pelsara.jyeducation8.service.AutoRegService;
 import com.pelsara.jyeducation8.service.GetbaseurlService;
@@ -102,6 +105,8 @@ public class AppmarketActivityTest {
         TestSupport.waitFor("the details", () -> details.findViewById(R.id.handle).isEnabled());
         TestSupport.click(details.findViewById(R.id.handle));
         TestSupport.waitFor("the book", () -> new File(Constant.VIDEO_PATH, "bear.mp4").length() == 4096);
+        // the listener records the finished book on its own thread
+        TestSupport.waitFor("the record", () -> BaseDaoFactory.getInstance().getBaseDao(BaseDao.class, Appicon.class).query(new Appicon()).size() == 1);
 
         HuibenActivity books = Robolectric.setupActivity(HuibenActivity.class);
         final RecyclerView shelf = books.findViewById(R.id.rv_huiben);

@@ -157,10 +157,10 @@ public class MainActivityTest {
         });
         // the picture-book reader is missing and has no APK here: it is downloaded
         final String reader = NetspeedUtil.downloadUrlBase + "data/serverfiles/HuiBenGuShi.apk";
-        TestSupport.waitFor("the reader download", () -> OkDownload.getInstance().getTask(reader) != null
-                && OkDownload.getInstance().getTask(reader).progress.status == Progress.FINISH);
+        TestSupport.waitFor("the reader download and its install", () -> OkDownload.getInstance().getTask(reader) != null
+                && OkDownload.getInstance().getTask(reader).progress.status == Progress.FINISH
+                && TestSupport.startedActivities().contains(Intent.ACTION_VIEW));
 
-        TestSupport.startedActivities();
         int[] buttons = {R.id.btn_market, R.id.btn_downloadmanage, R.id.btn_parentmanage, R.id.btn_getcoin, R.id.btn_huiben};
         for (int button : buttons) {
             TestSupport.click(activity.findViewById(button));

@@ -99,7 +99,8 @@ public class LogDownloadListenerTest {
         final DownloadTask restored = OkDownload.restore(DownloadManager.getInstance().getDownloading()).get(0);
         assertEquals("数字游戏", ((ApkModel) restored.progress.extra1).name);
         restored.register(new LogDownloadListener(app, "ListenerTag-" + url)).start();
-        TestSupport.waitFor("the end of the download", () -> restored.progress.status == Progress.FINISH);
+        TestSupport.waitFor("the end of the download", () -> restored.progress.status == Progress.FINISH
+                && shadowOf(app).peekNextStartedActivity() != null);
 
         File file = new File(Constant.APK_PATH, "numbers.apk");
         assertArrayEquals(content, Files.readAllBytes(file.toPath()));
