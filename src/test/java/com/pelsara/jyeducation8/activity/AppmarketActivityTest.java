@@ -106,7 +106,8 @@ public class AppmarketActivityTest {
         TestSupport.click(details.findViewById(R.id.handle));
         TestSupport.waitFor("the book", () -> new File(Constant.VIDEO_PATH, "bear.mp4").length() == 4096);
         // the listener records the finished book on its own thread
-        TestSupport.waitFor("the record", () -> BaseDaoFactory.getInstance().getBaseDao(BaseDao.class, Appicon.class).query(new Appicon()).size() == 1);
+        TestSupport.waitFor("the record", () -> BaseDaoFactory.getInstance().getBaseDao(BaseDao.class, Appicon.class)
+                .query(new Appicon()).size() == 1);
 
         HuibenActivity books = Robolectric.setupActivity(HuibenActivity.class);
         final RecyclerView shelf = books.findViewById(R.id.rv_huiben);
